@@ -1,0 +1,21 @@
+package in.co.cc.nsdk.gcm;
+
+import com.google.android.gms.iid.InstanceIDListenerService;
+
+import in.co.cc.nsdk.NAZARASDK;
+
+public class MyInstanceIDListenerService extends InstanceIDListenerService {
+
+    private static final String TAG = "MyInstanceIDLS";
+
+    /**
+     * Called if InstanceID token is updated. This may occur if the security of
+     * the previous token had been compromised. Note that this is called when the InstanceID token
+     * is initially generated so this is where you would retrieve the token.
+     */
+    @Override
+    public void onTokenRefresh() {
+        String senderId = (String) NAZARASDK.getAllParams().get("GOOGLE_APP_ID");
+        NAZARASDK.Push.getGCMId(senderId, null);
+    }
+}
