@@ -589,7 +589,7 @@ public class AppNextManager {
                     sendCallBack(TYPE_VIDEO, ACTION_SHOW_VIDEO);
 
                     //For Ad Funnel Tracking
-                    AdsFunnel.getInstance().adShownOnPriority("appnext", sInstance.getVideoPriority() + "", AdsFunnel.getInstance().VIDEO_TYPE);
+                    AdsFunnel.getInstance().adShownOnPriority("appnext", sInstance.getVideoPriority() + "", AdsFunnel.getInstance().TYPE_VIDEO);
 
                 }
             });
@@ -625,7 +625,7 @@ public class AppNextManager {
                     sendCallBack(TYPE_INTERSTITIAL, ACTION_SHOW_INTERSTITIAL);
 
                     //For Ad Funnel Tracking
-                    AdsFunnel.getInstance().adShownOnPriority("appnext", sInstance.getAdsPriority() + "", AdsFunnel.getInstance().INTERSTITIAL_TYPE);
+                    AdsFunnel.getInstance().adShownOnPriority("appnext", sInstance.getAdsPriority() + "", AdsFunnel.getInstance().TYPE_INTERSTITIAL);
                 }
             });
         }

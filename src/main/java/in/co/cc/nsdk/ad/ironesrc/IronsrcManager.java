@@ -564,7 +564,7 @@ public class IronsrcManager {
             mContext.runOnUiThread(new Runnable() {
                 public void run() {
                     IronSource.showInterstitial();
-                    AdsFunnel.getInstance().adShownOnPriority(TAG, "" + sInstance.getAdsPriority(), AdsFunnel.getInstance().TYPE_ADS);
+                    AdsFunnel.getInstance().adShownOnPriority(TAG, "" + sInstance.getAdsPriority(), AdsFunnel.getInstance().TYPE_INTERSTITIAL);
 
                 }
             });
