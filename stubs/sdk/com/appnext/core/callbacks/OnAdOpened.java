@@ -1,0 +1,6 @@
+// Stand-in for the AppNext ad SDK (an ad service, not rebuilt): called on the main looper when an ad shown.
+package com.appnext.core.callbacks;
+
+public interface OnAdOpened {
+    void adOpened();
+}
