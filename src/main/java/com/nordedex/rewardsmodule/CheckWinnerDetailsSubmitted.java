@@ -1,0 +1,5 @@
+package com.nordedex.rewardsmodule;
+
+public interface CheckWinnerDetailsSubmitted {
+	void onWinnerDetailsSubmitted(boolean submitted);
+}

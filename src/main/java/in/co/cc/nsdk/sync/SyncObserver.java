@@ -1,0 +1,7 @@
+package in.co.cc.nsdk.sync;
+
+public interface SyncObserver {
+	void syncComplete(SyncTask.SyncCompleteStatus status);
+
+	void syncUpdate(String requestStatus, String string);
+}
