@@ -117,6 +117,7 @@ public final class StandInServer {
             ((Runnable) old).run();
         }
         final StandInServer server = new StandInServer();
+        AdServerRoutes.install(server);
         final HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         final HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.app.pokktsdk.util.Logger;
 import com.app.pokktsdk.util.DatabaseManager;
-import com.app.pokktsdk.util.TellalinPreferences;
+import com.app.pokktsdk.model.SdkPreferences;
 
 public class AppInstallBroadcastReceiver extends BroadcastReceiver{
     @Override
@@ -21,8 +21,7 @@ public class AppInstallBroadcastReceiver extends BroadcastReceiver{
         String pack = intent.getDataString();
         String package_name = pack.substring(pack.indexOf(':') + 1);
         Logger.e("package_name in reciever : " + package_name);
-        String packagename_tellalin = TellalinPreferences.getInstance(context).getPackageName();
-        TellalinPreferences.getInstance(context).getAppName();
+        String packagename_tellalin = SdkPreferences.getInstance(context).getPackageInstall();
         Logger.e("package_name in setting : " + packagename_tellalin);
         if (packagename_tellalin.trim().equalsIgnoreCase(package_name.trim())) {
             PackageManager packageManager = context.getPackageManager();
@@ -34,7 +33,7 @@ public class AppInstallBroadcastReceiver extends BroadcastReceiver{
             final String applicationName = (String)(applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "(unknown)");
             Logger.e("package_name applicationName : " + applicationName);
             Toast.makeText(context, "Launch " + applicationName + " and run for 30 seconds to receive your reward.", Toast.LENGTH_LONG).show();
-            TellalinPreferences.getInstance(context).setPackageName("");
+            SdkPreferences.getInstance(context).setPackageInstall("");
             printDbRecords(context);
             updatePackageName(context, package_name);
             printDbRecords(context);

@@ -22,7 +22,7 @@ import com.app.pokktsdk.util.AndroidDeviceInfo;
 import com.app.pokktsdk.util.ConnectionReceiver;
 import com.app.pokktsdk.util.Logger;
 import com.app.pokktsdk.util.TellalinAdManager;
-import com.app.pokktsdk.util.TellalinPreferences;
+import com.app.pokktsdk.model.SdkPreferences;
 import com.app.pokktsdk.util.ShakeTiltSensor;
 
 import java.io.BufferedReader;
@@ -111,8 +111,8 @@ public class CardViewer implements MRAIDExtensionCallback, MRAIDInterstitialList
 			try {
 				URL url = new URL(endCard.getUrl());
 				conn = (HttpsURLConnection) url.openConnection();
-				conn.setReadTimeout(TellalinPreferences.getInstance(activity).getTimeout());// milliseconds
-				conn.setConnectTimeout(TellalinPreferences.getInstance(activity).getTimeout());// milliseconds
+				conn.setReadTimeout(SdkPreferences.getInstance(activity).getHttpTimeout());// milliseconds
+				conn.setConnectTimeout(SdkPreferences.getInstance(activity).getHttpTimeout());// milliseconds
 
 				conn.connect();
 				if (conn.getResponseCode() != HttpsURLConnection.HTTP_OK) {

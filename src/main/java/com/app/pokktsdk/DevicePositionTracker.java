@@ -13,7 +13,7 @@ import com.app.pokktsdk.callback.OrientationCallback;
 import com.app.pokktsdk.callback.SessionEventListener;
 import com.app.pokktsdk.model.RotationAngles;
 import com.app.pokktsdk.util.Logger;
-import com.app.pokktsdk.util.TellalinPreferences;
+import com.app.pokktsdk.model.SdkPreferences;
 
 public class DevicePositionTracker implements SensorEventListener, SessionEventListener {
     private SensorManager sensorManager;
@@ -260,10 +260,10 @@ public class DevicePositionTracker implements SensorEventListener, SessionEventL
                 deviceAngle = getCurrentAngle();
                 screenAngle = computeScreenAngle();
                 if (isStableOrientation(deviceAngle, screenAngle)) {
-                    callback.onPositionValid();
+                    callback.onResumed();
                     lastChangeTime = now;
                 } else {
-                    callback.onPositionInvalid();
+                    callback.onStopped();
                     if (now - lastChangeTime >= stillTimeoutMs) {
                         resetTracking();
                     }
@@ -450,7 +450,7 @@ public class DevicePositionTracker implements SensorEventListener, SessionEventL
         lastChangeTime = System.currentTimeMillis();
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        stillTimeoutMs = TellalinPreferences.getInstance(context).getStillTimeoutSeconds() * 1000;
+        stillTimeoutMs = SdkPreferences.getInstance(context).getViewabilityPauseDuration() * 1000;
 
         if (sensorManager != null)
             sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);

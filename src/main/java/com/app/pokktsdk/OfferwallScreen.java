@@ -17,8 +17,8 @@ import com.app.pokktsdk.util.AndroidDeviceInfo;
 import com.app.pokktsdk.util.CachedOfferIds;
 import com.app.pokktsdk.util.HttpUtils;
 import com.app.pokktsdk.util.Logger;
-import com.app.pokktsdk.util.AdManager;
-import com.app.pokktsdk.util.OfferPreferences;
+import com.app.pokktsdk.util.TellalinAdManager;
+import com.app.pokktsdk.model.SdkPreferences;
 import com.app.pokktsdk.util.ResponseParser;
 
 public class OfferwallScreen {
@@ -113,7 +113,7 @@ public class OfferwallScreen {
 							Logger.e("shouldOverrideUrlLoading webredirect query string found package "+parts[1]);
 							
 							mPackage = parts[1];
-							OfferPreferences.getInstance(activity).setTransactionId(parts[1]);
+							SdkPreferences.getInstance(activity).setTId(parts[1]);
 						}
 					}
 					/*Compare it with the package name fetch from webredirect*/
@@ -124,12 +124,12 @@ public class OfferwallScreen {
 							Logger.e("shouldOverrideUrlLoading appinstall/market t_id : "+transactionId);
 							Logger.e("shouldOverrideUrlLoading appinstall/market points : "+points);
 
-							OfferPreferences.getInstance(activity).setPackageName(mPackage);
-							OfferPreferences.getInstance(activity).setPoints(points);
-							OfferPreferences.getInstance(activity).setTransactionId(transactionId);
+							SdkPreferences.getInstance(activity).setPackageInstall(mPackage);
+							SdkPreferences.getInstance(activity).setPoints(points);
+							SdkPreferences.getInstance(activity).setTId(transactionId);
 
-							OfferPreferences.getInstance(activity).setWebRedirect(false);
-							OfferPreferences.getInstance(activity).setInstallOpen(true);
+							SdkPreferences.getInstance(activity).setWebDirect(false);
+							SdkPreferences.getInstance(activity).setAppInstall(true);
 
 						} catch (Exception e) {
 							Logger.printStackTrace("shouldOverrideUrlLoading" +" appinstall/market Error:",e);
@@ -137,14 +137,14 @@ public class OfferwallScreen {
 
 						Logger.e("shouldOverrideUrlLoading" +" appinstall/market install open true");
 
-						AdManager.runInBackground(new Runnable() {
+						TellalinAdManager.runInBackground(new Runnable() {
 
 							@Override
 							public void run() {
 
 								try {
 									
-									CachedOfferIds.store(activity,  OfferPreferences.getInstance(activity),"0");
+									CachedOfferIds.saveTransaction(activity,  SdkPreferences.getInstance(activity),"0");
 									
 								} catch (Exception e) {
 									
@@ -194,10 +194,10 @@ public class OfferwallScreen {
 							Logger.e("shouldOverrideUrlLoading webredirect t_id : "+transactionId);
 							Logger.e("shouldOverrideUrlLoading webredirect points : "+points);
 
-							OfferPreferences.getInstance(activity).setPoints(points);
-							OfferPreferences.getInstance(activity).setTransactionId(transactionId);
-							OfferPreferences.getInstance(activity).setWebRedirect(true);
-							OfferPreferences.getInstance(activity).setInstallOpen(false);
+							SdkPreferences.getInstance(activity).setPoints(points);
+							SdkPreferences.getInstance(activity).setTId(transactionId);
+							SdkPreferences.getInstance(activity).setWebDirect(true);
+							SdkPreferences.getInstance(activity).setAppInstall(false);
 
 						} catch (Exception e) {
 
@@ -226,7 +226,7 @@ public class OfferwallScreen {
 								Logger.e("shouldOverrideUrlLoading webredirect query string found package "+parts[1]);
 
 								packageName = parts[1];
-								OfferPreferences.getInstance(activity).setPackageName(packageName);
+								SdkPreferences.getInstance(activity).setPackageInstall(packageName);
 							}
 						}
 
@@ -234,14 +234,14 @@ public class OfferwallScreen {
 						Logger.printStackTrace("shouldOverrideUrlLoading" +" webredirect query string parsing Error:",e);
 					}
 
-					AdManager.runInBackground(new Runnable() {
+					TellalinAdManager.runInBackground(new Runnable() {
 
 						@Override
 						public void run() {
 
 							try {
 								
-								CachedOfferIds.store(activity,  OfferPreferences.getInstance(activity),"0");
+								CachedOfferIds.saveTransaction(activity,  SdkPreferences.getInstance(activity),"0");
 								
 							} catch (Exception e) {
 								
@@ -267,10 +267,10 @@ public class OfferwallScreen {
 							Logger.e("shouldOverrideUrlLoading selfredirect t_id : "+transactionId);
 							Logger.e("shouldOverrideUrlLoading selfredirect points : "+points);
 
-							OfferPreferences.getInstance(activity).setPoints(points);
-							OfferPreferences.getInstance(activity).setTransactionId(transactionId);
-							OfferPreferences.getInstance(activity).setWebRedirect(false);
-							OfferPreferences.getInstance(activity).setInstallOpen(false);
+							SdkPreferences.getInstance(activity).setPoints(points);
+							SdkPreferences.getInstance(activity).setTId(transactionId);
+							SdkPreferences.getInstance(activity).setWebDirect(false);
+							SdkPreferences.getInstance(activity).setAppInstall(false);
 
 						} catch (Exception e) {
 
@@ -284,14 +284,14 @@ public class OfferwallScreen {
 					}
 
 
-					AdManager.runInBackground(new Runnable() {
+					TellalinAdManager.runInBackground(new Runnable() {
 
 						@Override
 						public void run() {
 
 							try {
 								
-								CachedOfferIds.store(activity,  OfferPreferences.getInstance(activity),"0");
+								CachedOfferIds.saveTransaction(activity,  SdkPreferences.getInstance(activity),"0");
 								
 							} catch (Exception e) {
 								
@@ -426,7 +426,7 @@ public class OfferwallScreen {
 				+ querystring.toString();
 		Logger.e("GetCoinScreen:: calling get campaign list with url "+url);
 		webView.loadUrl(url);
-		AdManager.sendAnalytics(activity, "offer wall open", null);
+		TellalinAdManager.sendAnalytics(activity, "offer wall open", null);
 
 	}
 

@@ -54,7 +54,7 @@ import com.app.pokktsdk.util.FileUtils;
 import com.app.pokktsdk.util.HttpUtils;
 import com.app.pokktsdk.util.Logger;
 import com.app.pokktsdk.util.TellalinAdManager;
-import com.app.pokktsdk.util.TellalinPreferences;
+import com.app.pokktsdk.model.SdkPreferences;
 import com.moat.analytics.mobile.MoatFactory;
 import com.moat.analytics.mobile.NativeVideoTracker;
 
@@ -109,7 +109,7 @@ public class PlayVideoCampaignActivity extends Activity implements OrientationCa
 	private int volume;
 	private AudioManager audioManager;
 	private Card endCard;
-	private HtmlEndCardView htmlEndCard;
+	private CardViewer htmlEndCard;
 	private ImageEndCardView imageEndCard;
 	private RelativeLayout playerContainer;
 	private boolean backButtonDisabled;
@@ -405,7 +405,7 @@ public class PlayVideoCampaignActivity extends Activity implements OrientationCa
 
 		try {
 			// -1: hidden, 0: as configured by the ad config, 1: shown
-			switch (TellalinPreferences.getInstance(this).getMuteSetting()) {
+			switch (SdkPreferences.getInstance(this).getShowMute()) {
 				case -1:
 					muteButton.setVisibility(View.GONE);
 					break;
@@ -416,7 +416,7 @@ public class PlayVideoCampaignActivity extends Activity implements OrientationCa
 					muteButton.setVisibility(View.VISIBLE);
 					break;
 			}
-			skipTimerMessage = TellalinPreferences.getInstance(this).getSkipTimerMessage();
+			skipTimerMessage = SdkPreferences.getInstance(this).getSkipConfirmTimerMessage();
 			if (TellalinAdManager.isValidString(skipTimerMessage)) {
 			} else {
 				skipTimerMessage = adConfig.getSkipTimerMessage();
@@ -435,7 +435,7 @@ public class PlayVideoCampaignActivity extends Activity implements OrientationCa
 			if (TellalinAdManager.isValidString(incentiveMessage)) {
 
 			} else {
-				incentiveMessage = TellalinPreferences.getInstance(this).getIncentiveMessage();
+				incentiveMessage = SdkPreferences.getInstance(this).getIncentMessage();
 				if (TellalinAdManager.isValidString(incentiveMessage)) {
 
 				} else {
@@ -447,9 +447,9 @@ public class PlayVideoCampaignActivity extends Activity implements OrientationCa
 				}
 			}
 			// branding
-			if (campaign.getNetwork().getNetworkType() == 1 && TellalinAdManager.isValidString(TellalinPreferences.getInstance(this).getBrandingText())) {
+			if (campaign.getNetwork().getNetworkType() == 1 && TellalinAdManager.isValidString(SdkPreferences.getInstance(this).getBranding())) {
 				brandingText.setVisibility(View.VISIBLE);
-				brandingText.setText(TellalinPreferences.getInstance(this).getBrandingText());
+				brandingText.setText(SdkPreferences.getInstance(this).getBranding());
 			} else {
 				brandingText.setVisibility(View.GONE);
 			}
@@ -664,7 +664,7 @@ public class PlayVideoCampaignActivity extends Activity implements OrientationCa
 					}
 					if (campaign.getNielsenInfo() != null) {
 						SendNielsenTagTask nielsenTagTask = new SendNielsenTagTask(PlayVideoCampaignActivity.this, TellalinState.getTellalinConfig(), null);
-						nielsenTagTask.executeTask(new NielsenInfo[]{campaign.getNielsenInfo()});
+						nielsenTagTask.execute(new NielsenInfo[]{campaign.getNielsenInfo()});
 					}
 				}
 				stopTimer();
@@ -791,7 +791,7 @@ public class PlayVideoCampaignActivity extends Activity implements OrientationCa
 								// A prefetched HTML card is reused; the flag is passed to show as
 								// well.
 								if (!htmlPrefetched) {
-									htmlEndCard = new HtmlEndCardView(PlayVideoCampaignActivity.this, campaign, endCard, adConfig);
+									htmlEndCard = new CardViewer(PlayVideoCampaignActivity.this, campaign, endCard, adConfig);
 								}
 								htmlEndCard.show(new ResponseListener() {
 									@Override
@@ -871,7 +871,7 @@ public class PlayVideoCampaignActivity extends Activity implements OrientationCa
 					TellalinAdManager.runInBackground(new Runnable() {
 						@Override
 						public void run() {
-							TellalinAdManager.deleteVideoOffer2(PlayVideoCampaignActivity.this, campaign.getOfferId(), adConfig);
+							TellalinAdManager.deleteVideoOffer(PlayVideoCampaignActivity.this, campaign.getOfferId(), adConfig);
 						}
 					});
 				}
@@ -901,7 +901,7 @@ public class PlayVideoCampaignActivity extends Activity implements OrientationCa
 						// show the skip confirmation
 						AlertDialog.Builder builder = new AlertDialog.Builder(PlayVideoCampaignActivity.this);
 						// Dialog texts follow preferences, then ad config, then built-in defaults.
-						String confirmMessage = TellalinPreferences.getInstance(PlayVideoCampaignActivity.this).getSkipConfirmMessage();
+						String confirmMessage = SdkPreferences.getInstance(PlayVideoCampaignActivity.this).getSkipConfirmMessage();
 						if (TellalinAdManager.isValidString(confirmMessage)) {
 
 						} else {
@@ -915,7 +915,7 @@ public class PlayVideoCampaignActivity extends Activity implements OrientationCa
 
 						builder.setMessage(confirmMessage);
 						// set confirmation button
-						String yes = TellalinPreferences.getInstance(PlayVideoCampaignActivity.this).getSkipConfirmYesLabel();
+						String yes = SdkPreferences.getInstance(PlayVideoCampaignActivity.this).getSkipConfirmYesLabel();
 						if (TellalinAdManager.isValidString(yes)) {
 
 						} else {
@@ -928,7 +928,7 @@ public class PlayVideoCampaignActivity extends Activity implements OrientationCa
 						}
 
 						// set rejection button
-						String no = TellalinPreferences.getInstance(PlayVideoCampaignActivity.this).getSkipConfirmNoLabel();
+						String no = SdkPreferences.getInstance(PlayVideoCampaignActivity.this).getSkipConfirmNoLabel();
 						if (TellalinAdManager.isValidString(no)) {
 
 						} else {
@@ -1169,7 +1169,7 @@ public class PlayVideoCampaignActivity extends Activity implements OrientationCa
 				if (2 == endCard.getType() && endCard.getPrefetchPercent() < 100 && endCard.isAvailable() && progress >= endCard.getPrefetchPercent()) {
 					Logger.i("Start HTML card Pre Fetching");
 					htmlPrefetched = true;
-					htmlEndCard = new HtmlEndCardView(PlayVideoCampaignActivity.this, campaign, endCard, adConfig);
+					htmlEndCard = new CardViewer(PlayVideoCampaignActivity.this, campaign, endCard, adConfig);
 					htmlEndCard.setSuppressShow(true);
 					htmlEndCard.loadHtml();
 					TellalinAdManager.sendEvent(PlayVideoCampaignActivity.this, TellalinEvents.VIDEO_EVENT_END_CARD_FETCH, campaign);
@@ -1226,7 +1226,7 @@ public class PlayVideoCampaignActivity extends Activity implements OrientationCa
 
 	@Override
 	public void onStopped() {
-		idleText.setText(TellalinPreferences.getInstance(this).getIdleText());
+		idleText.setText(SdkPreferences.getInstance(this).getViewabilityText());
 		if (playerState != VideoPlayerState.COMPLETE && playerState != VideoPlayerState.SKIPPED && playerState != VideoPlayerState.PAUSED && playerState != VideoPlayerState.OBSCURED) {
 			if ("0".equals(campaign.getViewabilityAction())) {
 				Logger.d("Stopped PlayBack No Recording No Action");
@@ -1326,7 +1326,7 @@ public class PlayVideoCampaignActivity extends Activity implements OrientationCa
 				allowSkip = false;
 			}
 			// check for back button behaviour
-			switch (TellalinPreferences.getInstance(this).getBackButtonSetting()) {
+			switch (SdkPreferences.getInstance(this).getBackDisableFlag()) {
 				case -1:
 					backButtonDisabled = true;
 					break;
@@ -1337,7 +1337,7 @@ public class PlayVideoCampaignActivity extends Activity implements OrientationCa
 					backButtonDisabled = false;
 			}
 			// check for skip confirmation
-			switch (TellalinPreferences.getInstance(this).getSkipConfirmSetting()) {
+			switch (SdkPreferences.getInstance(this).getSkipConfirmShowDialog()) {
 				case -1:
 					skipConfirmEnabled = false;
 					break;
@@ -1395,7 +1395,7 @@ public class PlayVideoCampaignActivity extends Activity implements OrientationCa
 					TellalinCustomNetworkAdDelegate.onAdDisplayed(this, campaign.getNetwork(), adConfig);
 					break;
 				case 2:
-					htmlEndCard = new HtmlEndCardView(PlayVideoCampaignActivity.this, campaign, startCard, adConfig);
+					htmlEndCard = new CardViewer(PlayVideoCampaignActivity.this, campaign, startCard, adConfig);
 					htmlEndCard.show(new ResponseListener() {
 						@Override
 						public void onResponse(Card card) {

@@ -10,7 +10,7 @@ import com.app.pokktsdk.delegates.DelegateHolder;
 import com.app.pokktsdk.exceptions.PokktException;
 import com.app.pokktsdk.util.Logger;
 import com.app.pokktsdk.util.TellalinAdManager;
-import com.app.pokktsdk.util.TellalinPreferences;
+import com.app.pokktsdk.model.SdkPreferences;
 
 public class ShowOfferwallActivity extends Activity {
 
@@ -105,11 +105,11 @@ public class ShowOfferwallActivity extends Activity {
             this.getIntent().removeExtra("firstTimeLaunch");
         }
         super.onResume();
-        if (!this.firstTimeLaunch && TellalinPreferences.getInstance(this).isCloseOnSuccessFlag()) {
+        if (!this.firstTimeLaunch && SdkPreferences.getInstance(this).isCloseOnSuccessFlag()) {
             if (DelegateHolder.getOfferwallDelegate(getApplicationContext()) != null) {
                 DelegateHolder.getOfferwallDelegate(getApplicationContext()).onOfferwallClosed(ShowOfferwallActivity.this);
             }
-            TellalinPreferences.getInstance(this).setCloseOnSuccessFlag(false);
+            SdkPreferences.getInstance(this).setCloseOnSuccessFlag(false);
             TellalinAdManager.sendAnalytics(this, "OfferwallActivity Closed", null);
             finish();
         } else {

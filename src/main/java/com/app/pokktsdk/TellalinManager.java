@@ -29,7 +29,7 @@ import com.app.pokktsdk.task.TransactionCheckTask;
 import com.app.pokktsdk.util.AndroidDeviceInfo;
 import com.app.pokktsdk.util.Logger;
 import com.app.pokktsdk.util.TellalinAdManager;
-import com.app.pokktsdk.util.TellalinPreferences;
+import com.app.pokktsdk.model.SdkPreferences;
 
 /**
  * Exposes static APIs to perform following operations
@@ -147,7 +147,7 @@ public class TellalinManager {
                 // A stored user id leads to a network fetch and a flush of saved sessions. Without
                 // one, the user is registered instead and neither of those runs here. Networks
                 // were cleared just above, so the fetch starts from an empty list.
-                if (TellalinAdManager.isValidString(TellalinPreferences.getInstance(context).getUserId())) {
+                if (TellalinAdManager.isValidString(SdkPreferences.getInstance(context).getAccessKey())) {
                     TellalinAdManager.fetchNetworks(context);
                     // Send stored sessions
                     SessionManager.sendSessions(context);
@@ -157,15 +157,15 @@ public class TellalinManager {
                 }
 
                 // Removing expired offers
-                new RemoveExpiredOffersTask(context, tellalinConfig, null).executeTask();
+                new RemoveExpiredOffersTask(context, tellalinConfig, null).execute();
 
                 // store the tellalin init time in prefs
-                TellalinPreferences.getInstance(context).setInitTime(System.currentTimeMillis());
+                SdkPreferences.getInstance(context).setLastSeen(System.currentTimeMillis());
                 //Check old data which should be sent
                 TellalinAdManager.cleanNotificationData(context);
 
                 NotificationScheduler scheduler = new NotificationScheduler(context);
-                scheduler.schedule();
+                scheduler.schedulePullNotifications();
                 TellalinAdManager.fetchAdvertisingId(context);
             }
         } catch (Exception e) {
@@ -266,7 +266,7 @@ public class TellalinManager {
                                         TellalinEvents.VIDEO_EVENT_AD_AVAILABLE.getValue(), 1);
                                 SendNetworkTrackerTask senderTask = new SendNetworkTrackerTask(
                                         context, TellalinState.getTellalinConfig(), null);
-                                senderTask.executeTask(event);
+                                senderTask.execute(event);
                                 TellalinState.isAdAvailableTrackerSent = true;
                             }
                         }
@@ -344,7 +344,7 @@ public class TellalinManager {
             // Uses the tellalinConfig passed in, not the one stored during init.
             CampaignCheckTask task = new CampaignCheckTask(context, tellalinConfig,
                     callback);
-            task.executeTask();
+            task.execute();
 
         }
 
@@ -369,8 +369,8 @@ public class TellalinManager {
 
             // Clearing these first stops a later resume of ShowOfferwallActivity from closing
             // itself because of a flag left by an earlier getCoins.
-            TellalinPreferences.getInstance(context).setOfferWallAssetValue("");
-            TellalinPreferences.getInstance(context).setCloseOnSuccessFlag(false);
+            SdkPreferences.getInstance(context).setAssetValue("");
+            SdkPreferences.getInstance(context).setCloseOnSuccessFlag(false);
 
             TaskCallback callback = new TaskCallback() {
                 @Override
@@ -428,7 +428,7 @@ public class TellalinManager {
                     SessionManager.addRevenue(context, inAppPurchaseDetail.getPrice());
                     SendIAPDetailsTask task = new SendIAPDetailsTask(context,
                             TellalinState.getTellalinConfig(), null);
-                    task.executeTask(inAppPurchaseDetail);
+                    task.execute(inAppPurchaseDetail);
 
                 } else {
                     Logger.d("InAppPurchaseDetails not provided !");
@@ -458,7 +458,7 @@ public class TellalinManager {
                 offerTrackerData.setEvent(TellalinEvents.APP_INSTALLED_SUCCESS);
                 SendAppInstallEventTask task = new SendAppInstallEventTask(context,
                         TellalinState.getTellalinConfig(), null);
-                task.executeTask(offerTrackerData);
+                task.execute(offerTrackerData);
             } catch (Exception e) {
                 Logger.printStackTrace("Notify App Install failed", e);
             }
@@ -487,7 +487,7 @@ public class TellalinManager {
                     DelegateHolder.getAdDelegate().onAdClosed(null, false);
                 }
             } else {
-                TellalinAdManager.playAd(context, adConfig.clone());
+                TellalinAdManager.showAd(context, adConfig.clone());
             }
         } catch (Exception e) {
             Logger.printStackTrace(e);
@@ -518,9 +518,9 @@ public class TellalinManager {
         } else {
             // ShowOfferwallActivity.onResume reads the close-on-success flag, so it is stored
             // before the activity starts.
-            TellalinPreferences.getInstance(
-                    context).setOfferWallAssetValue(tellalinConfig.getOfferWallAssetValue());
-            TellalinPreferences.getInstance(context).setCloseOnSuccessFlag(
+            SdkPreferences.getInstance(
+                    context).setAssetValue(tellalinConfig.getOfferWallAssetValue());
+            SdkPreferences.getInstance(context).setCloseOnSuccessFlag(
                     tellalinConfig.isCloseOnSuccessFlag());
             try {
 

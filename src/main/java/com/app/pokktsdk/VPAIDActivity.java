@@ -82,7 +82,6 @@ public class VPAIDActivity extends Activity {
             webView = new WebView(this);
             webView.setBackgroundColor(Color.BLACK);
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.getSettings().setAppCacheEnabled(false); //setting to false
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE); //setting to disable cache
             webView.addJavascriptInterface(new JavascriptBridge(this), "Android");
             if (Build.VERSION.SDK_INT >= 17)

@@ -523,6 +523,11 @@ public class SdkPreferences
 	{
 		 prefs.edit().putString("mraid_android_path", mraid_android_path).apply();
 	}
+
+	public void setCoinValueLimit(String coin_value_limit)
+	{
+		 prefs.edit().putString("coin_value_limit", coin_value_limit).apply();
+	}
 	
 	public void setBackDisableFlag(int back_disable_flag)
 	{

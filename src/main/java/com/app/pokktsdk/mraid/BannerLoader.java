@@ -17,8 +17,8 @@ import com.app.pokktsdk.task.AdListRequest;
 import com.app.pokktsdk.util.Logger;
 import com.app.pokktsdk.util.TellalinAdManager;
 
-import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -31,7 +31,7 @@ public class BannerLoader {
      */
     @Nullable
     private static Network findBannerNetwork() {
-        ArrayList<Network> networks = TellalinState.getNetworkList();
+        List<Network> networks = TellalinState.getNetworkList();
         for (Network network : networks) {
             if (network.getAdFormat() == AdFormat.BANNER.getValue()) {
                 return network;
@@ -139,7 +139,7 @@ public class BannerLoader {
             // Only a network whose format matches the config and whose response format is 0 is
             // requested.
             if (matchesFormat(network, config.getAdFormat()) && network.getResponseFormat() == 0) {
-                new AdListRequest(context, TellalinState.getTellalinConfig(), callback).executePooled(new AdInfo[]{
+                new AdListRequest(context, TellalinState.getTellalinConfig(), callback).executeConcurrent(new AdInfo[]{
                         new AdInfo(network, config)
                 });
             } else {

@@ -17,7 +17,7 @@ import org.nexage.sourcekit.mraid.MRAIDView;
 /**
  * Shows one campaign in every registered container of a screen and drives its own refresh timer.
  */
-public class BannerUnit implements MraidHelper.BannerCallback {
+public class BannerUnit implements MraidHelper.MraidCallback {
 
     private Context context = null;
     private AdConfig config = null;

@@ -9,7 +9,7 @@ import android.net.Uri;
 import com.app.pokktsdk.model.PushNotification;
 import com.app.pokktsdk.util.Logger;
 import com.app.pokktsdk.util.TellalinAdManager;
-import com.app.pokktsdk.util.TellalinPreferences;
+import com.app.pokktsdk.model.SdkPreferences;
 
 import java.util.Calendar;
 
@@ -41,7 +41,7 @@ public class NotificationScheduler {
     Logger.i("Scheduling now pull notification");
 
     // Set the alarm to start at the time
-    int miniutes = TellalinPreferences.getInstance(context).getPullIntervalMinutes();
+    int miniutes = SdkPreferences.getInstance(context).getNotificationPullFrequency();
 
     // The math is done in int: 30 minutes gives 1,800,000 ms, with the first pull one interval
     // from now. The interval must stay below about 35,791 minutes to fit in an int.

@@ -33,7 +33,7 @@ import com.app.pokktsdk.util.FileUtils;
 import com.app.pokktsdk.util.HttpUtils;
 import com.app.pokktsdk.util.Logger;
 import com.app.pokktsdk.util.TellalinAdManager;
-import com.app.pokktsdk.util.TellalinPreferences;
+import com.app.pokktsdk.model.SdkPreferences;
 import com.app.pokktsdk.util.ResponseParser;
 
 import java.util.Calendar;
@@ -141,11 +141,11 @@ public class NotificationService extends IntentService {
             tellalinConfig = new TellalinConfig();
           }
 
-          tellalinConfig.setApplicationId(TellalinPreferences.getInstance(this).getApplicationId());
-          tellalinConfig.setSecurityKey(TellalinPreferences.getInstance(this).getSecurityKey());
+          tellalinConfig.setApplicationId(SdkPreferences.getInstance(this).getApplicationId());
+          tellalinConfig.setSecurityKey(SdkPreferences.getInstance(this).getSecurityKey());
 
           SendNotificationEventTask task = new SendNotificationEventTask(this, tellalinConfig, null);
-          task.executeTask(new NotificationEventData[] { trackingData });
+          task.execute(new NotificationEventData[] { trackingData });
 
         } else {
          	Logger.e("Could not find the tellalin notification !");
@@ -158,7 +158,7 @@ public class NotificationService extends IntentService {
 
           // With no stored application id the pull is skipped. The exception goes to the catch
           // below, so nothing is requested and nothing is scheduled.
-          if(!TellalinAdManager.isValidString(TellalinPreferences.getInstance(this).getApplicationId())){
+          if(!TellalinAdManager.isValidString(SdkPreferences.getInstance(this).getApplicationId())){
             throw new PokktException("Invalid Application");
           }
 
@@ -172,8 +172,8 @@ public class NotificationService extends IntentService {
             tellalinConfig = new TellalinConfig();
           }
 
-          tellalinConfig.setApplicationId(TellalinPreferences.getInstance(this).getApplicationId());
-          tellalinConfig.setSecurityKey(TellalinPreferences.getInstance(this).getSecurityKey());
+          tellalinConfig.setApplicationId(SdkPreferences.getInstance(this).getApplicationId());
+          tellalinConfig.setSecurityKey(SdkPreferences.getInstance(this).getSecurityKey());
 
           String baseUrl = "https://api.notify.example/api/notification/getNotifications?"
               + buildRequestParams(NotificationService.this, tellalinConfig);
@@ -234,7 +234,7 @@ public class NotificationService extends IntentService {
                   downloadRequest.setUrl(pushNotification.getImageUrl());
                   downloadRequest.setDownloadType(DownloadType.NOTIFICATION_IMAGE_DOWNLOAD);
                   DownloadTask downloadTask = new DownloadTask(this, tellalinConfig, callBack);
-                  downloadTask.executeTask(new DownloadRequest[] { downloadRequest });
+                  downloadTask.execute(new DownloadRequest[] { downloadRequest });
                 }
 
               } else {
@@ -469,8 +469,8 @@ public class NotificationService extends IntentService {
           tellalinConfig = new TellalinConfig();
         }
 
-        tellalinConfig.setApplicationId(TellalinPreferences.getInstance(this).getApplicationId());
-        tellalinConfig.setSecurityKey(TellalinPreferences.getInstance(this).getSecurityKey());
+        tellalinConfig.setApplicationId(SdkPreferences.getInstance(this).getApplicationId());
+        tellalinConfig.setSecurityKey(SdkPreferences.getInstance(this).getSecurityKey());
 
         NotificationEventData trackingData = new NotificationEventData();
         trackingData.setEvent(TellalinNotificationEvents.NOTIFICATION_SHOWN);
@@ -480,7 +480,7 @@ public class NotificationService extends IntentService {
         trackingData.setTimestamp(pushNotification.getTimestamp());
 
         SendNotificationEventTask task = new SendNotificationEventTask(this, tellalinConfig, null);
-        task.executeTask(new NotificationEventData[] { trackingData });
+        task.execute(new NotificationEventData[] { trackingData });
       } else {
         Logger.e("Notification not found");
       }
@@ -510,22 +510,22 @@ public class NotificationService extends IntentService {
     int day = c.get(Calendar.DATE);
     int hours = c.get(Calendar.HOUR_OF_DAY);
 
-    int prevDayNotificationCount = TellalinPreferences.getInstance(this).getLastNotificationDay();
-    int currDayNotificationCount = TellalinPreferences.getInstance(this).getDayNotificationCount();
+    int prevDayNotificationCount = SdkPreferences.getInstance(this).getLastDay();
+    int currDayNotificationCount = SdkPreferences.getInstance(this).getDailyCount();
 
-    int prevHoursNotificationCount = TellalinPreferences.getInstance(this).getLastNotificationHour();
-    int currHoursNotificationCount = TellalinPreferences.getInstance(this).getHourNotificationCount();
+    int prevHoursNotificationCount = SdkPreferences.getInstance(this).getLastHour();
+    int currHoursNotificationCount = SdkPreferences.getInstance(this).getHourlyCount();
 
     // Check for hourly throttling
     if (hours == prevHoursNotificationCount) {
-      TellalinPreferences.getInstance(this).setHourNotificationCount(currHoursNotificationCount + 1);
+      SdkPreferences.getInstance(this).setHourlyCount(currHoursNotificationCount + 1);
     } else {
-      TellalinPreferences.getInstance(this).setLastNotificationHour(hours);
-      TellalinPreferences.getInstance(this).setHourNotificationCount(0);
+      SdkPreferences.getInstance(this).setLastHour(hours);
+      SdkPreferences.getInstance(this).setHourlyCount(0);
     }
 
     // Check the hourly limit, then count and check the daily limit
-    if (TellalinPreferences.getInstance(this).getHourNotificationCount() > 5) {
+    if (SdkPreferences.getInstance(this).getHourlyCount() > 5) {
      Logger.e("Trying to schedule more than 5 notification in one hour");
       isThrottled = true;
     } else {
@@ -533,13 +533,13 @@ public class NotificationService extends IntentService {
       // The day counter moves only when the hourly check passes. The day is compared by day of
       // month alone.
       if (day == prevDayNotificationCount) {
-        TellalinPreferences.getInstance(this).setDayNotificationCount(currDayNotificationCount + 1);
+        SdkPreferences.getInstance(this).setDailyCount(currDayNotificationCount + 1);
       } else {
-        TellalinPreferences.getInstance(this).setLastNotificationDay(day);
-        TellalinPreferences.getInstance(this).setDayNotificationCount(0);
+        SdkPreferences.getInstance(this).setLastDay(day);
+        SdkPreferences.getInstance(this).setDailyCount(0);
       }
 
-      if (TellalinPreferences.getInstance(this).getDayNotificationCount() > 60) {
+      if (SdkPreferences.getInstance(this).getDailyCount() > 60) {
         Logger.e("Trying to schedule more than 64 notification in one day");
         isThrottled = true;
       }

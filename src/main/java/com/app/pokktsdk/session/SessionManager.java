@@ -12,7 +12,7 @@ import com.app.pokktsdk.util.AndroidDeviceInfo;
 import com.app.pokktsdk.util.FileUtils;
 import com.app.pokktsdk.util.Logger;
 import com.app.pokktsdk.util.TellalinAdManager;
-import com.app.pokktsdk.util.TellalinPreferences;
+import com.app.pokktsdk.model.SdkPreferences;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -200,8 +200,8 @@ public class SessionManager {
         // The key is trimmed. Nothing is sent unless TellalinAdManager.isValidString accepts it.
         String accessToken = "";
 
-        if (TellalinPreferences.getInstance(context).getAccessKey() != null) {
-            accessToken = TellalinPreferences.getInstance(context).getAccessKey().trim();
+        if (SdkPreferences.getInstance(context).getAccessKey() != null) {
+            accessToken = SdkPreferences.getInstance(context).getAccessKey().trim();
         }
 
         if (!TellalinAdManager.isValidString(accessToken)) {

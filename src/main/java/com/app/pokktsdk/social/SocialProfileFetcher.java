@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.app.pokktsdk.model.UserProfile;
 import com.app.pokktsdk.util.Logger;
 import com.app.pokktsdk.util.TellalinAdManager;
-import com.app.pokktsdk.util.TellalinPreferences;
+import com.app.pokktsdk.model.SdkPreferences;
 import com.app.pokktsdk.util.TimeUtils;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
@@ -42,7 +42,7 @@ public class SocialProfileFetcher {
     public static void fetchProfile(final Context context) {
         // Both the preference and the SDK class must be present. The class check keeps Facebook
         // types from being touched when the SDK is absent.
-        if (TellalinPreferences.getInstance(context).isFacebookEnabled() && isFacebookAvailable()) {
+        if (SdkPreferences.getInstance(context).isFbEnabled() && isFacebookAvailable()) {
             if (shouldFetchFacebook) {
                 try {
                     GraphRequest request = GraphRequest.newMeRequest(
@@ -117,7 +117,7 @@ public class SocialProfileFetcher {
         // On the Facebook path this static flag is not reset first. A true value left by an
         // earlier call therefore still starts Google here.
         try {
-            if (TellalinPreferences.getInstance(context).isGoogleEnabled()) {
+            if (SdkPreferences.getInstance(context).isGpEnabled()) {
                 if (useGoogleFallback) {
                     if (GooglePlusFetcher.shouldFetchGoogle) {
                         new GooglePlusFetcher().connectClient(context);

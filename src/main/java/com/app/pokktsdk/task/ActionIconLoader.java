@@ -14,7 +14,7 @@ import com.app.pokktsdk.exceptions.PokktException;
 import com.app.pokktsdk.util.AndroidDeviceInfo;
 import com.app.pokktsdk.util.HttpUtils;
 import com.app.pokktsdk.util.Logger;
-import com.app.pokktsdk.util.TellalinPreferences;
+import com.app.pokktsdk.model.SdkPreferences;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -49,8 +49,8 @@ public class ActionIconLoader extends AsyncTask<String, Void, Bitmap> {
             }
             Logger.i("start ImageShowTask");
             httpURLConnection = (HttpURLConnection) new URL(urls[0]).openConnection();
-            httpURLConnection.setReadTimeout(TellalinPreferences.getInstance(this.context).getConnectionTimeout());
-            httpURLConnection.setConnectTimeout(TellalinPreferences.getInstance(this.context).getConnectionTimeout());
+            httpURLConnection.setReadTimeout(SdkPreferences.getInstance(this.context).getHttpTimeout());
+            httpURLConnection.setConnectTimeout(SdkPreferences.getInstance(this.context).getHttpTimeout());
             httpURLConnection.setRequestMethod(RequestMethodType.GET.getValue());
             httpURLConnection.setInstanceFollowRedirects(true);
             httpURLConnection.setDoInput(true);

@@ -16,7 +16,7 @@ import com.app.pokktsdk.util.CachedOfferIds;
 import com.app.pokktsdk.util.HttpUtils;
 import com.app.pokktsdk.util.Logger;
 import com.app.pokktsdk.util.TellalinAdManager;
-import com.app.pokktsdk.util.TellalinPreferences;
+import com.app.pokktsdk.model.SdkPreferences;
 import com.app.pokktsdk.util.ResponseParser;
 import com.app.pokktsdk.util.UrlMacroExpander;
 
@@ -38,7 +38,7 @@ public class AdListRequest extends BackgroundTask<AdInfo> {
     }
 
     /**
-     * Needs request and adConfig assigned first, which executeTask does.
+     * Needs request and adConfig assigned first, which runTask does.
      */
     private String buildRequestUrl(Context context) throws PokktException {
         if (this.request.isCached()) {
@@ -76,9 +76,9 @@ public class AdListRequest extends BackgroundTask<AdInfo> {
     }
 
     @Override
-    protected TaskResult executeTask(AdInfo... adInfos) {
+    protected TaskResult runTask(AdInfo... adInfos) {
         try {
-            if (TellalinAdManager.isValidString(TellalinPreferences.getInstance(this.context).getUserId().trim()) && TellalinAdManager.isValidString(AdRequestParams.getInstance().bundleName.trim())) {
+            if (TellalinAdManager.isValidString(SdkPreferences.getInstance(this.context).getAccessKey().trim()) && TellalinAdManager.isValidString(AdRequestParams.getInstance().bundleName.trim())) {
                 this.request = adInfos[0];
                 this.adConfig = adInfos[0].getAdConfig();
                 String buildRequestUrl = buildRequestUrl(this.context);
@@ -95,7 +95,7 @@ public class AdListRequest extends BackgroundTask<AdInfo> {
                     if (TellalinAdManager.isValidString(TellalinState.expiredOffers)) {
                         Logger.e("Expired offers: " + TellalinState.expiredOffers);
                         for (String offerId : Arrays.asList(TellalinState.expiredOffers.split("\\,"))) {
-                            TellalinAdManager.deleteVideoOffer2(this.context, offerId, this.adConfig);
+                            TellalinAdManager.deleteVideoOffer(this.context, offerId, this.adConfig);
                         }
                     }
                     if (TellalinState.getAdCampaign(this.adConfig) == null) {

@@ -19,7 +19,7 @@ import com.app.pokktsdk.util.CachedOfferIds;
 import com.app.pokktsdk.util.FileUtils;
 import com.app.pokktsdk.util.Logger;
 import com.app.pokktsdk.util.TellalinAdManager;
-import com.app.pokktsdk.util.TellalinPreferences;
+import com.app.pokktsdk.model.SdkPreferences;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,7 +43,7 @@ public class DownloadTask extends BackgroundTask<DownloadRequest> {
     }
 
     @Override
-    protected TaskResult runInBackground(DownloadRequest... params) {
+    protected TaskResult runTask(DownloadRequest... params) {
         DownloadRequest request = params[0];
         AdCampaign mAdCampaign = request.getCampaign();
 
@@ -101,8 +101,8 @@ public class DownloadTask extends BackgroundTask<DownloadRequest> {
 
             connection = (HttpURLConnection) url.openConnection();
 
-            connection.setReadTimeout(TellalinPreferences.getInstance(context).getTimeout());
-            connection.setConnectTimeout(TellalinPreferences.getInstance(context).getTimeout());
+            connection.setReadTimeout(SdkPreferences.getInstance(context).getHttpTimeout());
+            connection.setConnectTimeout(SdkPreferences.getInstance(context).getHttpTimeout());
 
             downloadStartingTime = System.currentTimeMillis();
             Logger.e("downloading startTime :: " + downloadStartingTime);
@@ -218,7 +218,7 @@ public class DownloadTask extends BackgroundTask<DownloadRequest> {
 
             if (request.getDownloadType() == DownloadType.VIDEO_DOWNLOAD) {
                 if (networkName.equalsIgnoreCase("HOUSEAD")) {
-                    TellalinAdManager.deleteVideoOffer2(context, request.getOfferId(),
+                    TellalinAdManager.deleteVideoOffer(context, request.getOfferId(),
                             request.getAdConfig());
                 } else {
                     // delete the file
@@ -260,7 +260,7 @@ public class DownloadTask extends BackgroundTask<DownloadRequest> {
                 if (networkName.equalsIgnoreCase("HOUSEAD")) {
                     try {
                         CachedOfferIds.saveOffer(context, request.getOfferId(),
-                                Integer.toString(TellalinPreferences.getInstance(context).getIdentifier()),
+                                Integer.toString(SdkPreferences.getInstance(context).getVideoCacheTtl()),
                                 mAdCampaign.getCampaignFormUrl(), downloadFilePath, request.getDownloadType());
 
                         return new TaskResult(TaskResultType.TASK_RESULT_SUCCESS,
@@ -302,7 +302,7 @@ public class DownloadTask extends BackgroundTask<DownloadRequest> {
         super.onPrepare();
 
         // The wake lock is taken only when WAKE_LOCK is declared. Otherwise the download runs
-        // without one and the release in runInBackground is skipped.
+        // without one and the release in runTask is skipped.
         if (AndroidDeviceInfo.isPermissionAvailable(context, android.Manifest.permission.WAKE_LOCK)) {
             final PowerManager pm = (PowerManager) context
                     .getSystemService(Context.POWER_SERVICE);

@@ -12,7 +12,7 @@ import com.app.pokktsdk.model.Network;
 import com.app.pokktsdk.model.TaskResult;
 import com.app.pokktsdk.util.HttpUtils;
 import com.app.pokktsdk.util.Logger;
-import com.app.pokktsdk.util.TellalinPreferences;
+import com.app.pokktsdk.model.SdkPreferences;
 import com.app.pokktsdk.util.ResponseParser;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class FetchNetworksTask extends BackgroundTask<Void> {
     private String buildNetworksUrl(final Context context, final TellalinConfig config) throws PokktException {
         final StringBuilder url = new StringBuilder("https://ads.service.example/api/AdNetworks?");
 
-        HttpUtils.appendEncodedParam(url, "key=", TellalinPreferences.getInstance(context).getKey());
+        HttpUtils.appendEncodedParam(url, "key=", SdkPreferences.getInstance(context).getAccessKey());
         HttpUtils.appendEncodedParam(url, "&appId=", config.getApplicationId());
 
         AdRequestParams.getInstance().load(context, config, false);
@@ -48,7 +48,7 @@ public class FetchNetworksTask extends BackgroundTask<Void> {
     }
 
     @Override
-    protected TaskResult runInBackground(Void... params) {
+    protected TaskResult runTask(Void... params) {
         try {
             final String url = buildNetworksUrl(context, config);
 

@@ -21,7 +21,7 @@ import com.app.pokktsdk.util.AndroidDeviceInfo;
 import com.app.pokktsdk.util.CachedOfferIds;
 import com.app.pokktsdk.util.Logger;
 import com.app.pokktsdk.util.TellalinAdManager;
-import com.app.pokktsdk.util.TellalinPreferences;
+import com.app.pokktsdk.model.SdkPreferences;
 import com.app.pokktsdk.util.ResponseParser;
 import com.app.pokktsdk.util.UrlMacroExpander;
 import com.app.pokktsdk.util.VastRequestAdapter;
@@ -52,7 +52,7 @@ public class GetVastAdTask extends BackgroundTask<AdInfo> {
 
     /**
      * Expands macros in the network's request URL. Both request and adConfig must already be
-     * assigned, which executeTask does before calling this.
+     * assigned, which runTask does before calling this.
      */
     private String buildRequestUrl(Context context) throws PokktException {
         if (this.request.isCached()) {
@@ -106,7 +106,7 @@ public class GetVastAdTask extends BackgroundTask<AdInfo> {
                 Logger.logTracker("Trackers:End");
             }
             adCampaign.setViewabilityAction(vastAd.getViewabilityAction().trim());
-            // Shared static that executeTask reads right after this build to delete cached offers.
+            // Shared static that runTask reads right after this build to delete cached offers.
             // Its value is a comma-separated list of offer ids.
             TellalinState.expiredOffers = vastAd.getInvalidCachedOfferIds();
             if (TellalinAdManager.isValidString(interstitialCreative)) {
@@ -273,13 +273,13 @@ public class GetVastAdTask extends BackgroundTask<AdInfo> {
     }
 
     @Override
-    protected TaskResult executeTask(AdInfo... adInfos) {
+    protected TaskResult runTask(AdInfo... adInfos) {
         TaskResult taskResult;
         try {
             TaskResult result = null;
             // A stored user id and the bundle name must both be non-empty before any request is
             // made.
-            if (TellalinAdManager.isValidString(TellalinPreferences.getInstance(this.context).getUserId().trim()) && TellalinAdManager.isValidString(AdRequestParams.getInstance().bundleName.trim())) {
+            if (TellalinAdManager.isValidString(SdkPreferences.getInstance(this.context).getAccessKey().trim()) && TellalinAdManager.isValidString(AdRequestParams.getInstance().bundleName.trim())) {
                 this.request = adInfos[0];
                 this.adConfig = adInfos[0].getAdConfig();
                 String buildRequestUrl = buildRequestUrl(this.context);
@@ -297,7 +297,7 @@ public class GetVastAdTask extends BackgroundTask<AdInfo> {
                     if (vastAd.isJsVpaidPresent()) {
                         // The VPAID media becomes the interstitial creative. An empty result falls
                         // back to the media-file path.
-                        buildCampaign(vastAd, vastAd.getJsVpaidMedia(true, true, TellalinPreferences.getInstance(this.context).getVpaidMediaOption()));
+                        buildCampaign(vastAd, vastAd.getJsVpaidMedia(true, true, SdkPreferences.getInstance(this.context).getVpaidBackgroundImage()));
                     } else {
                         buildCampaign(vastAd, "");
                     }
@@ -306,7 +306,7 @@ public class GetVastAdTask extends BackgroundTask<AdInfo> {
                     if (TellalinAdManager.isValidString(TellalinState.expiredOffers)) {
                         Logger.e("Expired offers: " + TellalinState.expiredOffers);
                         for (String offerId : Arrays.asList(TellalinState.expiredOffers.split("\\,"))) {
-                            TellalinAdManager.deleteVideoOffer2(this.context, offerId, this.adConfig);
+                            TellalinAdManager.deleteVideoOffer(this.context, offerId, this.adConfig);
                         }
                     }
                     if (TellalinState.getAdCampaign(this.adConfig) == null) {

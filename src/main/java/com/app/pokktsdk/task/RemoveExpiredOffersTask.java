@@ -31,7 +31,7 @@ public class RemoveExpiredOffersTask extends BackgroundTask<AdConfig> {
    * the loop and skips any rows not yet read.
    */
   @Override
-  protected TaskResult doInBackground(AdConfig... params) {
+  protected TaskResult runTask(AdConfig... params) {
     DatabaseManager databaseManager = new DatabaseManager(context);
     Cursor cursor = null;
     try {
@@ -64,7 +64,7 @@ public class RemoveExpiredOffersTask extends BackgroundTask<AdConfig> {
             // Deletion needs the AdConfig in params[0]; with null params expired offers are only
             // logged.
             if (params != null) {
-              TellalinAdManager.deleteVideoOffer2(context, offer_id, params[0]);
+              TellalinAdManager.deleteVideoOffer(context, offer_id, params[0]);
             }
           }
 

@@ -13,7 +13,7 @@ import com.app.pokktsdk.model.TaskResult;
 import com.app.pokktsdk.util.HttpUtils;
 import com.app.pokktsdk.util.Logger;
 import com.app.pokktsdk.util.TellalinAdManager;
-import com.app.pokktsdk.util.TellalinPreferences;
+import com.app.pokktsdk.model.SdkPreferences;
 
 /**
  * Reports an app install event for the first OfferTrackerData passed in.
@@ -34,7 +34,7 @@ public class SendAppInstallEventTask extends BackgroundTask<OfferTrackerData> {
     try {
       TellalinEvents tellalinEvents = trackingRequest.getEvent();
       StringBuilder params = new StringBuilder();
-      HttpUtils.appendEncodedParam(params, "key=", TellalinPreferences.getInstance(context).getKey());
+      HttpUtils.appendEncodedParam(params, "key=", SdkPreferences.getInstance(context).getAccessKey());
       HttpUtils.appendParamIfValid(params, "&event=", Integer.toString(tellalinEvents.getValue()));
       HttpUtils.appendEncodedParam(params, "&appId=", config.getApplicationId());
 
@@ -49,7 +49,7 @@ public class SendAppInstallEventTask extends BackgroundTask<OfferTrackerData> {
   }
 
   @Override
-  protected TaskResult doInBackground(OfferTrackerData... params) {
+  protected TaskResult runTask(OfferTrackerData... params) {
 
     // Only the first element is used; an empty array throws here, outside the try.
     trackingRequest = params[0];

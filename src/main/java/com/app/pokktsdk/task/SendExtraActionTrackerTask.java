@@ -11,10 +11,11 @@ import com.app.pokktsdk.model.TaskResult;
 import com.app.pokktsdk.session.SessionManager;
 import com.app.pokktsdk.util.HttpUtils;
 import com.app.pokktsdk.util.Logger;
-import com.app.pokktsdk.util.TellalinPreferences;
+import com.app.pokktsdk.model.SdkPreferences;
 
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Sends the session's extra action URLs, adding the active session id when one exists.
@@ -36,7 +37,7 @@ public class SendExtraActionTrackerTask extends BackgroundTask<SessionData> {
       failedTrackerURL.append("?url=").append(URLEncoder.encode(failedTracker, "UTF-8"));
       failedTrackerURL.append("&offer_id=").append(sessionData.getSessionId());
       failedTrackerURL.append("&appId=").append(config.getApplicationId());
-      failedTrackerURL.append("&key=").append(URLEncoder.encode(TellalinPreferences.getInstance(context).getKey(), "UTF-8"));
+      failedTrackerURL.append("&key=").append(URLEncoder.encode(SdkPreferences.getInstance(context).getAccessKey(), "UTF-8"));
 
       if (!TextUtils.isEmpty(failedTrackerURL.toString())) {
         Logger.logTracker("Calling SendTrackerTask Failed with url " + failedTrackerURL.toString());
@@ -49,7 +50,7 @@ public class SendExtraActionTrackerTask extends BackgroundTask<SessionData> {
   }
 
   @Override
-  protected TaskResult doInBackground(SessionData... params) {
+  protected TaskResult runTask(SessionData... params) {
     SessionData sessionData = params[0];
     List<String> urls = sessionData.getEntries();
 
@@ -62,7 +63,7 @@ public class SendExtraActionTrackerTask extends BackgroundTask<SessionData> {
 
           // The id is joined with "&", so entries are expected to already contain a query string.
           if(SessionManager.getActiveSessionId() != null) {
-            Long activeSessionId = SessionManager.getActiveSessionId();
+            UUID activeSessionId = SessionManager.getActiveSessionId();
             HttpUtils.appendParamIfValid(sessionUrlBuilder, "&sessionId=", activeSessionId.toString());
           }
 

@@ -12,7 +12,7 @@ import com.app.pokktsdk.model.TaskResult;
 import com.app.pokktsdk.util.HttpUtils;
 import com.app.pokktsdk.util.Logger;
 import com.app.pokktsdk.util.TellalinAdManager;
-import com.app.pokktsdk.util.TellalinPreferences;
+import com.app.pokktsdk.model.SdkPreferences;
 
 /**
  * Sends one in-app purchase detail to the IAP tracker.
@@ -31,7 +31,7 @@ public class SendIAPDetailsTask extends BackgroundTask<InAppPurchaseDetail> {
   private String createTask() throws PokktException {
     try {
       StringBuilder params = new StringBuilder();
-      HttpUtils.appendEncodedParam(params, "?key=", TellalinPreferences.getInstance(context).getKey());
+      HttpUtils.appendEncodedParam(params, "?key=", SdkPreferences.getInstance(context).getAccessKey());
       HttpUtils.appendParamIfValid(params, "&productId=", inAppPurchaseDetail.getProductId());
       // The price is sent as an integer string, e.g. 199 becomes "199".
       HttpUtils.appendParamIfValid(params, "&productPrice=", Integer.toString(inAppPurchaseDetail.getPrice()));
@@ -54,10 +54,10 @@ public class SendIAPDetailsTask extends BackgroundTask<InAppPurchaseDetail> {
   }
 
   @Override
-  protected TaskResult doInBackground(InAppPurchaseDetail... params) {
+  protected TaskResult runTask(InAppPurchaseDetail... params) {
 
     // Without a stored key nothing is sent and the task fails at once.
-    if (!TellalinAdManager.isValidString(TellalinPreferences.getInstance(context).getKey())) {
+    if (!TellalinAdManager.isValidString(SdkPreferences.getInstance(context).getAccessKey())) {
       return new TaskResult(TaskResultType.TASK_RESULT_FAILURE, new String[]{"IAP tracker: User not registered !"});
     }
 

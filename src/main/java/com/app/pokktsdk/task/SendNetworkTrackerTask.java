@@ -12,7 +12,7 @@ import com.app.pokktsdk.model.TaskResult;
 import com.app.pokktsdk.session.SessionManager;
 import com.app.pokktsdk.util.HttpUtils;
 import com.app.pokktsdk.util.Logger;
-import com.app.pokktsdk.util.TellalinPreferences;
+import com.app.pokktsdk.model.SdkPreferences;
 
 import java.util.Arrays;
 import java.util.List;
@@ -48,7 +48,7 @@ public class SendNetworkTrackerTask extends BackgroundTask<NetworkEvent> {
   }
 
   @Override
-  public TaskResult doInBackground(NetworkEvent... params) {
+  public TaskResult runTask(NetworkEvent... params) {
     Logger.e("inside SendNetworkTrackerTask doInBackground");
     // Every element of params is sent, not just the first.
     List<NetworkEvent> networkEventList = Arrays.asList(params);
@@ -67,7 +67,7 @@ public class SendNetworkTrackerTask extends BackgroundTask<NetworkEvent> {
 
       // The key goes first without a leading "&", because adRequestQuery starts with "&appId=".
       // The whole string is the POST body.
-      String data = "key=" + TellalinPreferences.getInstance(context).getKey() + adRequestQuery.toString();
+      String data = "key=" + SdkPreferences.getInstance(context).getAccessKey() + adRequestQuery.toString();
 
       Logger.d("SendNetworkTrackerTask request: " + NetworkEventTrackerURL + data);
       response = HttpUtils.httpRequest(NetworkEventTrackerURL, data, RequestMethodType.POST, context);

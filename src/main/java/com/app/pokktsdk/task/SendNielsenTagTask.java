@@ -12,7 +12,7 @@ import com.app.pokktsdk.util.AndroidDeviceInfo;
 import com.app.pokktsdk.util.HttpUtils;
 import com.app.pokktsdk.util.Logger;
 import com.app.pokktsdk.util.TellalinAdManager;
-import com.app.pokktsdk.util.TellalinPreferences;
+import com.app.pokktsdk.model.SdkPreferences;
 
 import java.sql.Timestamp;
 
@@ -44,12 +44,12 @@ public class SendNielsenTagTask extends BackgroundTask<NielsenInfo> {
   private String createTask() {
 
     // Sends an empty device id instead of null when no valid id is stored.
-    return (TellalinAdManager.isValidString(TellalinPreferences.getInstance(context).getDeviceId()) ? TellalinPreferences.getInstance(context).getDeviceId() : "");
+    return (TellalinAdManager.isValidString(SdkPreferences.getInstance(context).getAdId()) ? SdkPreferences.getInstance(context).getAdId() : "");
   }
 
   private boolean isUserOptOut() {
 
-    return TellalinPreferences.getInstance(context).isUserOptOut();
+    return SdkPreferences.getInstance(context).isLimitedTracking();
   }
 
   private String getAppVersion() {
@@ -74,7 +74,7 @@ public class SendNielsenTagTask extends BackgroundTask<NielsenInfo> {
 
 
   @Override
-  protected TaskResult doInBackground(NielsenInfo... params) {
+  protected TaskResult runTask(NielsenInfo... params) {
 
     try {
       NielsenInfo nielsenInfo = params[0];

@@ -60,7 +60,7 @@ public class SendNotificationEventTask extends BackgroundTask<NotificationEventD
   }
 
   @Override
-  protected TaskResult doInBackground(NotificationEventData... params) {
+  protected TaskResult runTask(NotificationEventData... params) {
 
     // Only the first element is used; an empty array throws here, outside the try.
     notificationEvent = params[0];

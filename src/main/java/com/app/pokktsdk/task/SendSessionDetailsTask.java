@@ -13,7 +13,7 @@ import com.app.pokktsdk.session.SessionManager;
 import com.app.pokktsdk.util.HttpUtils;
 import com.app.pokktsdk.util.Logger;
 import com.app.pokktsdk.util.TellalinAdManager;
-import com.app.pokktsdk.util.TellalinPreferences;
+import com.app.pokktsdk.model.SdkPreferences;
 
 import org.json.JSONObject;
 
@@ -28,7 +28,7 @@ public class SendSessionDetailsTask extends BackgroundTask<SessionData> {
     }
 
     @Override
-    public TaskResult doInBackground(SessionData... sessionDataList) {
+    public TaskResult runTask(SessionData... sessionDataList) {
         Logger.e("inside SendSessionDetailsTask doInBackground");
         String response = null;
         try {
@@ -44,7 +44,7 @@ public class SendSessionDetailsTask extends BackgroundTask<SessionData> {
             Logger.d("sending single session data: " + sessionJSON.toString(4));
             // The body is key, then the '&'-prefixed appId and token pairs, then the session JSON
             // as stat.
-            String params = "key=" + TellalinPreferences.getInstance(context).getKey()
+            String params = "key=" + SdkPreferences.getInstance(context).getAccessKey()
                     + dspQueryBuilder.toString() + "&stat=" + sessionJSON.toString();
             response = HttpUtils.httpRequest("https://ads.example/api/sessionTracker/track", params, RequestMethodType.POST, context);
             // the key is left out of the logged parameters

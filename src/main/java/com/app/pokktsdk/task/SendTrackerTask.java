@@ -11,10 +11,11 @@ import com.app.pokktsdk.model.TaskResult;
 import com.app.pokktsdk.session.SessionManager;
 import com.app.pokktsdk.util.HttpUtils;
 import com.app.pokktsdk.util.Logger;
-import com.app.pokktsdk.util.TellalinPreferences;
+import com.app.pokktsdk.model.SdkPreferences;
 
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Fires every tracker URL of one type for one card; each failed URL is reported separately.
@@ -37,7 +38,7 @@ public class SendTrackerTask extends BackgroundTask<OfferTrackerData> {
       failedTrackerURL.append("?url=").append(URLEncoder.encode(failedTracker, "UTF-8"));
       failedTrackerURL.append("&offer_id=").append(dataOfferTracker.getOffer().getOfferId());
       failedTrackerURL.append("&appId=").append(config.getApplicationId());
-      failedTrackerURL.append("&key=").append(URLEncoder.encode(TellalinPreferences.getInstance(context).getKey(), "UTF-8"));
+      failedTrackerURL.append("&key=").append(URLEncoder.encode(SdkPreferences.getInstance(context).getAccessKey(), "UTF-8"));
 
       if (!TextUtils.isEmpty(failedTrackerURL.toString())) {
         Logger.logTracker("Calling SendTrackerTask Failed request type " + dataOfferTracker.getTrackerType() + " with url " + failedTrackerURL.toString());
@@ -50,7 +51,7 @@ public class SendTrackerTask extends BackgroundTask<OfferTrackerData> {
   }
 
   @Override
-  protected TaskResult doInBackground(OfferTrackerData... params) {
+  protected TaskResult runTask(OfferTrackerData... params) {
     OfferTrackerData offerTrackerData = params[0];
 
     try {
@@ -68,7 +69,7 @@ public class SendTrackerTask extends BackgroundTask<OfferTrackerData> {
           // Without an active session the placeholder becomes an empty string rather than staying
           // in the URL.
           if (tracker.contains("[TELLALIN_SESSION_ID]")) {
-            Long activeSessionId = SessionManager.getActiveSessionId();
+            UUID activeSessionId = SessionManager.getActiveSessionId();
             tracker = tracker.replace("[TELLALIN_SESSION_ID]", activeSessionId == null ? "" : activeSessionId.toString());
           }
           Logger.e("Calling SendTrackerTask request type " + offerTrackerData.getTrackerType() + " with url " + tracker);

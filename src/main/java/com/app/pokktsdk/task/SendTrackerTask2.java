@@ -13,7 +13,7 @@ import com.app.pokktsdk.session.SessionManager;
 import com.app.pokktsdk.util.HttpUtils;
 import com.app.pokktsdk.util.Logger;
 import com.app.pokktsdk.util.TellalinAdManager;
-import com.app.pokktsdk.util.TellalinPreferences;
+import com.app.pokktsdk.model.SdkPreferences;
 
 import java.net.URLEncoder;
 import java.util.List;
@@ -45,7 +45,7 @@ public class SendTrackerTask2 extends BackgroundTask<OfferTrackerData> {
             // logged form of the url, without the key
             String loggableUrl = failedTrackerUrl.toString();
             // The key goes last so that loggableUrl, taken just before, never contains it.
-            failedTrackerUrl.append("&key=").append(URLEncoder.encode(TellalinPreferences.getInstance(context).getKey(), "UTF-8"));
+            failedTrackerUrl.append("&key=").append(URLEncoder.encode(SdkPreferences.getInstance(context).getAccessKey(), "UTF-8"));
             String failedTrackerResponse;
             if (!TextUtils.isEmpty(failedTrackerUrl.toString())) {
                 Logger.logTracker("Calling SendTrackerTask Failed request type " + data.getTrackerType() + " with url " + loggableUrl);
@@ -61,7 +61,7 @@ public class SendTrackerTask2 extends BackgroundTask<OfferTrackerData> {
 
 
 	@Override
-	protected TaskResult doInBackground(OfferTrackerData... offerTrackerData) {
+	protected TaskResult runTask(OfferTrackerData... offerTrackerData) {
         OfferTrackerData offerTrackerDataObject = offerTrackerData[0];
         try {
 

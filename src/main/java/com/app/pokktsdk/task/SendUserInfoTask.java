@@ -18,7 +18,7 @@ public class SendUserInfoTask extends BackgroundTask<String> {
     }
 
     @Override
-    protected TaskResult doInBackground(String... userInfoUrlParams) {
+    protected TaskResult runTask(String... userInfoUrlParams) {
         String response = null;
         try {
             Logger.d("Calling SendUserInfoTask request: " + userInfoUrlParams[0] + "?" + userInfoUrlParams[1]);

@@ -197,8 +197,8 @@ public class CachedOfferIds {
 				try {
 					dbManager.open();
 					String[] columns = new String[] { "expiry_days" };
-					String expiryDays = Integer.toString(TellalinPreferences
-							.getInstance(mContext).getExpiryDays());
+					String expiryDays = Integer.toString(SdkPreferences
+							.getInstance(mContext).getVideoCacheTtl());
 					String[] values = new String[] { expiryDays };
 					dbManager.update("tbl_offer", columns, values, null, null);
 				} catch (Exception e) {

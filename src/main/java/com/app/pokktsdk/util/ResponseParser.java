@@ -15,6 +15,7 @@ import com.app.pokktsdk.model.ComScoreInfo;
 import com.app.pokktsdk.model.Network;
 import com.app.pokktsdk.model.NielsenInfo;
 import com.app.pokktsdk.model.PushNotification;
+import com.app.pokktsdk.model.SdkPreferences;
 import com.app.pokktsdk.model.SessionData;
 
 import java.text.DateFormat;
@@ -114,15 +115,15 @@ public class ResponseParser {
 			// off.
 			if (TellalinAdManager.isValidString(closeOnSuccess)) {
 				if (closeOnSuccess.equalsIgnoreCase("1")) {
-					TellalinPreferences.getInstance(context).setCloseOnSuccess(true);
+					SdkPreferences.getInstance(context).setCloseOnSuccessFlag(true);
 				} else {
-					TellalinPreferences.getInstance(context).setCloseOnSuccess(false);
+					SdkPreferences.getInstance(context).setCloseOnSuccessFlag(false);
 				}
 			}
 
 			String coinValueLimit = jsonResponse.optString("coin_value_limit");
 			if (TellalinAdManager.isValidString(coinValueLimit)) {
-				TellalinPreferences.getInstance(context).setCoinValueLimit(coinValueLimit);
+				SdkPreferences.getInstance(context).setCoinValueLimit(coinValueLimit);
 			}
 
 			JSONArray cmpaigns = jsonResponse.getJSONArray("campaigns");
@@ -214,7 +215,7 @@ public class ResponseParser {
 	 * ,message field and others field. Then it checks whether response code is equal to 1.
 	 *
 	 * @param response Campaign Response Json
-	 * @param context This parameter is used to create a object of TellalinPreferences
+	 * @param context This parameter is used to create a object of SdkPreferences
 	 */
 	public static void parseCampaign(String response, Context context, Network network, AdConfig adConfig) throws Exception {
 
@@ -236,10 +237,10 @@ public class ResponseParser {
 			String n_cached_videos = jObj.optString("max_cached_videos", "3").trim();
 
 			if (TellalinAdManager.isValidString(n_cached_videos)) {
-				TellalinPreferences.getInstance(context).setMaxCachedVideos(n_cached_videos);
+				SdkPreferences.getInstance(context).setMaxCachedVideos(n_cached_videos);
 			}
 
-			TellalinPreferences.getInstance(context).setVideoCacheTtl(ttl);
+			SdkPreferences.getInstance(context).setVideoCacheTtl(ttl);
 
 			// storing the expired offers
 			TellalinState.expiredOffers = jObj.optString("invalid_cached_offerids", "").trim();
@@ -248,65 +249,65 @@ public class ResponseParser {
 			if (TellalinAdManager.isValidString(notificationPollFrequency)) {
 				// Integer.parseInt throws on a non-numeric value, and the outer handler turns that
 				// into a failure of the whole parse.
-				TellalinPreferences.getInstance(context).setNotificationPullFrequency(Integer.parseInt(notificationPollFrequency));
+				SdkPreferences.getInstance(context).setNotificationPullFrequency(Integer.parseInt(notificationPollFrequency));
 			}
 
 			String branding = jObj.optString("branding", "").trim();
 			if (TellalinAdManager.isValidString(branding)) {
-				TellalinPreferences.getInstance(context).setBranding(branding);
+				SdkPreferences.getInstance(context).setBranding(branding);
 			}
 
 			int skipConfrimDialog = jObj.optInt("skip_confirm_show_dialog");
-			TellalinPreferences.getInstance(context).setSkipConfirmShowDialog(skipConfrimDialog);
+			SdkPreferences.getInstance(context).setSkipConfirmShowDialog(skipConfrimDialog);
 
 			String skipConfrimMessage = jObj.optString("skip_confirm_message", "").trim();
 			if (TellalinAdManager.isValidString(skipConfrimMessage)) {
-				TellalinPreferences.getInstance(context).setSkipConfirmMessage(skipConfrimMessage);
+				SdkPreferences.getInstance(context).setSkipConfirmMessage(skipConfrimMessage);
 			}
 
 			String skipConfrimYesLabel = jObj.optString("skip_confirm_yes_label", "").trim();
 			if (TellalinAdManager.isValidString(skipConfrimYesLabel)) {
-				TellalinPreferences.getInstance(context).setSkipConfirmYesLabel(skipConfrimYesLabel);
+				SdkPreferences.getInstance(context).setSkipConfirmYesLabel(skipConfrimYesLabel);
 			}
 
 			String skipConfrimNoLabel = jObj.optString("skip_confirm_no_label", "").trim();
 			if (TellalinAdManager.isValidString(skipConfrimNoLabel)) {
-				TellalinPreferences.getInstance(context).setSkipConfirmNoLabel(skipConfrimNoLabel);
+				SdkPreferences.getInstance(context).setSkipConfirmNoLabel(skipConfrimNoLabel);
 			}
 
 			String skipConfirmTimerMsg = jObj.optString("skip_confirm_timer_message", "").trim();
 			if (TellalinAdManager.isValidString(skipConfirmTimerMsg)) {
-				TellalinPreferences.getInstance(context).setSkipConfirmTimerMessage(skipConfirmTimerMsg);
+				SdkPreferences.getInstance(context).setSkipConfirmTimerMessage(skipConfirmTimerMsg);
 			}
 
 			String incentMessage = jObj.optString("incent_message", "").trim();
 			if (TellalinAdManager.isValidString(incentMessage)) {
-				TellalinPreferences.getInstance(context).setIncentMessage(incentMessage);
+				SdkPreferences.getInstance(context).setIncentMessage(incentMessage);
 			}
 
 			int showMute = jObj.optInt("show_mute");
-			TellalinPreferences.getInstance(context).setShowMute(showMute);
+			SdkPreferences.getInstance(context).setShowMute(showMute);
 
 			String vpaidImage = jObj.optString("vpaid_background_image", "").trim();
 			if (TellalinAdManager.isValidString(vpaidImage)) {
-				TellalinPreferences.getInstance(context).setVpaidBackgroundImage(vpaidImage);
+				SdkPreferences.getInstance(context).setVpaidBackgroundImage(vpaidImage);
 			}
 
 			boolean trackViewability = jObj.optBoolean("track_viewability", false);
-			TellalinPreferences.getInstance(context).setTrackViewability(trackViewability);
+			SdkPreferences.getInstance(context).setTrackViewability(trackViewability);
 
 			int viewabilityPauseDuration = jObj.optInt("viewablity_pause_duration", 120);
-			TellalinPreferences.getInstance(context).setViewabilityPauseDuration(viewabilityPauseDuration);
+			SdkPreferences.getInstance(context).setViewabilityPauseDuration(viewabilityPauseDuration);
 
 			String viewabilityText = jObj.optString("viewability_text", "Video Paused");
-			TellalinPreferences.getInstance(context).setViewabilityText(viewabilityText);
+			SdkPreferences.getInstance(context).setViewabilityText(viewabilityText);
 
 			int backDisableFlag = jObj.optInt("back_disable_flag", 0);
-			TellalinPreferences.getInstance(context).setBackDisableFlag(backDisableFlag);
+			SdkPreferences.getInstance(context).setBackDisableFlag(backDisableFlag);
 
 			int httpRequestTimeout = jObj.optInt("http_requests_timeout");
 			if(httpRequestTimeout!=0)
-				TellalinPreferences.getInstance(context).setHttpRequestsTimeout(httpRequestTimeout);
+				SdkPreferences.getInstance(context).setHttpTimeout(httpRequestTimeout);
 			else
 				TellalinState.expiredOffers = "";
 
@@ -615,17 +616,17 @@ public class ResponseParser {
 			SessionData data = new SessionData();
 			// A non-object entry gives null from optJSONObject and throws here. parseCampaign
 			// catches this and leaves the extra actions unset.
-			data.setAction(refObj1.optString("action"));
-			data.setIcon(refObj1.optString("icon"));
+			data.setLabel(refObj1.optString("action"));
+			data.setToken(refObj1.optString("icon"));
 			String tracker = refObj1.optString("click_tracker");
 			if (TellalinAdManager.isValidString(tracker)) {
 				JSONArray trackerArr = new JSONArray(tracker);
 				for (int l = 0; l < trackerArr.length(); l++) {
-					data.getClickTrackers().add(trackerArr.optString(l));
+					data.getEntries().add(trackerArr.optString(l));
 					Logger.logTracker("Extra Trackers::"+ trackerArr.optString(l).trim());
 				}
 			}
-			data.setOfferId(offerId);
+			data.setSessionId(offerId);
 			
 			dataList.add(data);
 		}
@@ -805,78 +806,78 @@ public class ResponseParser {
 			String others = responseJson.optString("others");
 
 			boolean trackViewability = responseJson.optBoolean("track_viewability", false);
-			TellalinPreferences.getInstance(context).setTrackViewability(trackViewability);
+			SdkPreferences.getInstance(context).setTrackViewability(trackViewability);
 
 			String viewabilityText = responseJson.optString("viewability_text", "Video Paused");
-			TellalinPreferences.getInstance(context).setViewabilityText(viewabilityText);
+			SdkPreferences.getInstance(context).setViewabilityText(viewabilityText);
 
 			int viewabilityPauseDuration = responseJson.optInt("viewablity_pause_duration", 120);
-			TellalinPreferences.getInstance(context).setViewabilityPauseDuration(viewabilityPauseDuration);
+			SdkPreferences.getInstance(context).setViewabilityPauseDuration(viewabilityPauseDuration);
 
 			String fbEnableStatus = responseJson.optString("fb_enabled", "").trim();
 			// Only ever switches the flag on. A "0" or missing value leaves an earlier true in
 			// place; the same applies to gp_enabled below.
 			if (TellalinAdManager.isValidString(fbEnableStatus) && "1".equalsIgnoreCase(fbEnableStatus)) {
-				TellalinPreferences.getInstance(context).setFbEnabled(true);
+				SdkPreferences.getInstance(context).setFbEnabled(true);
 			}
 			
 			String googlePlayEnableStatus = responseJson.optString("gp_enabled", "").trim();
 			if (TellalinAdManager.isValidString(googlePlayEnableStatus) && "1".equalsIgnoreCase(googlePlayEnableStatus)) {
-				TellalinPreferences.getInstance(context).setGpEnabled(true);
+				SdkPreferences.getInstance(context).setGpEnabled(true);
 			}
 
 			// video cache ttl
 			int ttl = responseJson.optInt("video_cache_ttl", 3);
-			TellalinPreferences.getInstance(context).setVideoCacheTtl(ttl);
+			SdkPreferences.getInstance(context).setVideoCacheTtl(ttl);
 
 			String n_cached_videos = responseJson.optString("max_cached_videos", "3").trim();
 			// Unlike parseCampaign, these values are stored without a validity check. A response
 			// that omits them overwrites the stored values with the defaults shown, such as empty
 			// text or 0.
-			TellalinPreferences.getInstance(context).setMaxCachedVideos(n_cached_videos);
+			SdkPreferences.getInstance(context).setMaxCachedVideos(n_cached_videos);
 
 			String vpaidImage = responseJson.optString("vpaid_background_image", "").trim();
-			TellalinPreferences.getInstance(context).setVpaidBackgroundImage(vpaidImage);
+			SdkPreferences.getInstance(context).setVpaidBackgroundImage(vpaidImage);
 
 			int notificationPollFrequency = responseJson.optInt("notification_pull_frequency");
-			TellalinPreferences.getInstance(context).setNotificationPullFrequency(notificationPollFrequency);
+			SdkPreferences.getInstance(context).setNotificationPullFrequency(notificationPollFrequency);
 
 			String branding = responseJson.optString("branding", "").trim();
-			TellalinPreferences.getInstance(context).setBranding(branding);
+			SdkPreferences.getInstance(context).setBranding(branding);
 
 			int skipConfrimDialog = responseJson.optInt("skip_confirm_show_dialog");
-			TellalinPreferences.getInstance(context).setSkipConfirmShowDialog(skipConfrimDialog);
+			SdkPreferences.getInstance(context).setSkipConfirmShowDialog(skipConfrimDialog);
 
 			String skipConfrimMessage = responseJson.optString("skip_confirm_message", "").trim();
-			TellalinPreferences.getInstance(context).setSkipConfirmMessage(skipConfrimMessage);
+			SdkPreferences.getInstance(context).setSkipConfirmMessage(skipConfrimMessage);
 
 			String skipConfrimYesLabel = responseJson.optString("skip_confirm_yes_label", "").trim();
-			TellalinPreferences.getInstance(context).setSkipConfirmYesLabel(skipConfrimYesLabel);
+			SdkPreferences.getInstance(context).setSkipConfirmYesLabel(skipConfrimYesLabel);
 
 			String skipConfrimNoLabel = responseJson.optString("skip_confirm_no_label", "").trim();
-			TellalinPreferences.getInstance(context).setSkipConfirmNoLabel(skipConfrimNoLabel);
+			SdkPreferences.getInstance(context).setSkipConfirmNoLabel(skipConfrimNoLabel);
 
 			String skipConfirmTimerMsg = responseJson.optString("skip_confirm_timer_message", "").trim();
-			TellalinPreferences.getInstance(context).setSkipConfirmTimerMessage(skipConfirmTimerMsg);
+			SdkPreferences.getInstance(context).setSkipConfirmTimerMessage(skipConfirmTimerMsg);
 
 			String incentMessage = responseJson.optString("incent_message", "").trim();
-			TellalinPreferences.getInstance(context).setIncentMessage(incentMessage);
+			SdkPreferences.getInstance(context).setIncentMessage(incentMessage);
 
 			int showMute = responseJson.optInt("show_mute");
-			TellalinPreferences.getInstance(context).setShowMute(showMute);
+			SdkPreferences.getInstance(context).setShowMute(showMute);
 
 			// http requests timeout
 			int httpRequestTimeout = responseJson.optInt("http_requests_timeout");
 			// A missing or zero timeout keeps the previously stored value.
 			if (httpRequestTimeout != 0)
-				TellalinPreferences.getInstance(context).setHttpRequestsTimeout(httpRequestTimeout);
+				SdkPreferences.getInstance(context).setHttpTimeout(httpRequestTimeout);
 
 			// change mraid.android directory name ...
 			String mraidAndroidPath = responseJson.optString("mraid_android_path", "");
-			TellalinPreferences.getInstance(context).setMraidAndroidPath(mraidAndroidPath);
+			SdkPreferences.getInstance(context).setMraidAndroidPath(mraidAndroidPath);
 
 			int backDisableFlag = responseJson.optInt("back_disable_flag",0);
-			TellalinPreferences.getInstance(context).setBackDisableFlag(backDisableFlag);
+			SdkPreferences.getInstance(context).setBackDisableFlag(backDisableFlag);
 			
 			JSONObject otheInfoJson = null;
 			// "others" is itself a JSON string. If it cannot be parsed, this throws before the
@@ -986,7 +987,7 @@ public class ResponseParser {
 			JSONArray notificationJsonObject = new JSONArray(responseStr);
 			// Time since the last launch expressed in days, with a divisor of 86,400,000 ms, e.g.
 			// 172,800,000 ms elapsed gives 2.
-			float daysSpent = (System.currentTimeMillis() - TellalinPreferences.getInstance(context).getLastLaunchTime()) / (1000 * 60 * 60 * 24);
+			float daysSpent = (System.currentTimeMillis() - SdkPreferences.getInstance(context).getLastSeen()) / (1000 * 60 * 60 * 24);
 
 			for (int i = 0; i < notificationJsonObject.length(); i++) {
 

@@ -33,17 +33,19 @@ import com.app.pokktsdk.model.Card;
 import com.app.pokktsdk.model.DownloadRequest;
 import com.app.pokktsdk.model.Network;
 import com.app.pokktsdk.model.OfferTrackerData;
+import com.app.pokktsdk.model.PublisherProfile;
+import com.app.pokktsdk.model.SdkPreferences;
 import com.app.pokktsdk.model.SessionData;
 import com.app.pokktsdk.model.UserProfile;
 import com.app.pokktsdk.session.SessionManager;
 import com.app.pokktsdk.task.DownloadTask;
+import com.app.pokktsdk.task.AdListRequest;
 import com.app.pokktsdk.task.FetchNetworksTask;
 import com.app.pokktsdk.task.GetVastAdTask;
-import com.app.pokktsdk.task.GetVideoListTask;
 import com.app.pokktsdk.task.RemoveExpiredOffersTask;
-import com.app.pokktsdk.task.SendEventTrackerTask;
 import com.app.pokktsdk.task.SendExtraActionTrackerTask;
 import com.app.pokktsdk.task.SendTrackerTask;
+import com.app.pokktsdk.task.SendTrackerTask2;
 import com.app.pokktsdk.task.SendUserInfoTask;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.ConnectionResult;
@@ -80,7 +82,7 @@ public class TellalinAdManager {
 					
 					// The access key must be stored before networks are fetched, because
 					// routeAdRequest rejects every S2S network while no valid access key is saved.
-					TellalinPreferences.getInstance(context).setAccessKey(accessKey);
+					SdkPreferences.getInstance(context).setAccessKey(accessKey);
 					SessionManager.sendSessions(context);
 					TellalinAdManager.fetchNetworks(context);
 				} else {
@@ -176,9 +178,9 @@ public class TellalinAdManager {
 	 */
 	public static void checkPermissions(final Context context) throws PokktException {
 		Logger.e("checking permissions...");
-        if(!ManifestUtils.hasPermission(context, android.Manifest.permission.INTERNET)) {
+        if(!AndroidDeviceInfo.isPermissionAvailable(context, android.Manifest.permission.INTERNET)) {
         	throw new PokktException(ErrorCode.PERMISSSION_ERROR_INTERNET.getErrorDescription());
-        } else if(!ManifestUtils.hasPermission(context, android.Manifest.permission.ACCESS_NETWORK_STATE)) {
+        } else if(!AndroidDeviceInfo.isPermissionAvailable(context, android.Manifest.permission.ACCESS_NETWORK_STATE)) {
         	throw new PokktException(ErrorCode.PERMISSSION_ERROR_ACCESS_NETWORK_STATE.getErrorDescription());
         } else if(!AndroidDeviceInfo.isNetworkAvailable(context)) {
         	Logger.e("Problem connecting to the internet. Please Check your Internet connection.");
@@ -297,88 +299,88 @@ public class TellalinAdManager {
 		if(tellalinConfig.getApplicationId() == null || tellalinConfig.getApplicationId().equalsIgnoreCase("")) {
 			throw new PokktException(ErrorCode.ERROR_APPLICATION_ID.getErrorDescription());
 		} else {
-			TellalinPreferences.getInstance(context).setApplicationId(tellalinConfig.getApplicationId());
+			SdkPreferences.getInstance(context).setApplicationId(tellalinConfig.getApplicationId());
 		}
 		
 		if(!isValidString(tellalinConfig.getSecurityKey())) {
 			throw new PokktException(ErrorCode.ERROR_SECURITY_KEY.getErrorDescription());
 		} else {
-			TellalinPreferences.getInstance(context).setSecurityKey(tellalinConfig.getSecurityKey());
+			SdkPreferences.getInstance(context).setSecurityKey(tellalinConfig.getSecurityKey());
 		}
 
 		if(isValidString(tellalinConfig.getThirdPartyUserId())) {
-			TellalinPreferences.getInstance(context).setThirdPartyUserId(tellalinConfig.getThirdPartyUserId());
+			SdkPreferences.getInstance(context).setThirdPartyUserId(tellalinConfig.getThirdPartyUserId());
 		}
 		
 		if(isValidString(tellalinConfig.getEmailAddress())) {
-			TellalinPreferences.getInstance(context).setEmailAddress(tellalinConfig.getEmailAddress());
+			SdkPreferences.getInstance(context).setEmailAddress(tellalinConfig.getEmailAddress());
 		}
 		
 		if(isValidString(tellalinConfig.getMaturityRating())) {
-			TellalinPreferences.getInstance(context).setMaturityRating(tellalinConfig.getMaturityRating());
+			SdkPreferences.getInstance(context).setMaturityRating(tellalinConfig.getMaturityRating());
 		}
 		
 		if(isValidString(tellalinConfig.getMobileNo())) {
-			TellalinPreferences.getInstance(context).setMobileNo(tellalinConfig.getMobileNo());
+			SdkPreferences.getInstance(context).setMobileNumber(tellalinConfig.getMobileNo());
 		}		
 
 		// A valid value already on the UserProfile singleton wins over the config's value. Blank
 		// values never overwrite what is stored. Location, Twitter handle, education, nationality
 		// and employment come only from the config.
 		if(isValidString(UserProfile.getInstance().name)) {
-			TellalinPreferences.getProfile(context).setName(UserProfile.getInstance().name);
+			PublisherProfile.getInstance(context).setPublisherName(UserProfile.getInstance().name);
 		} else if(isValidString(tellalinConfig.getName())) {
-			TellalinPreferences.getProfile(context).setName(tellalinConfig.getName());
+			PublisherProfile.getInstance(context).setPublisherName(tellalinConfig.getName());
 		}
 		
 		if(isValidString(UserProfile.getInstance().age)) {
-			TellalinPreferences.getProfile(context).setAge(UserProfile.getInstance().age);
+			PublisherProfile.getInstance(context).setPublisherAge(UserProfile.getInstance().age);
 		} else if(isValidString(tellalinConfig.getAge())) {
-			TellalinPreferences.getProfile(context).setAge(tellalinConfig.getAge());
+			PublisherProfile.getInstance(context).setPublisherAge(tellalinConfig.getAge());
 		}
 		
-		if(isValidString(UserProfile.getInstance().sex)) {
-			TellalinPreferences.getProfile(context).setSex(UserProfile.getInstance().sex);
+		if(isValidString(UserProfile.getInstance().gender)) {
+			PublisherProfile.getInstance(context).setPublisherSex(UserProfile.getInstance().gender);
 		} else if(isValidString(tellalinConfig.getSex())) {
-			TellalinPreferences.getProfile(context).setSex(tellalinConfig.getSex());
+			PublisherProfile.getInstance(context).setPublisherSex(tellalinConfig.getSex());
 		}
 		
 		if(isValidString(tellalinConfig.getLocation())) {
-			TellalinPreferences.getProfile(context).setLocation(tellalinConfig.getLocation());
+			PublisherProfile.getInstance(context).setPublisherLocation(tellalinConfig.getLocation());
 		}
 		
-		if(isValidString(UserProfile.getInstance().maritalStatus)) {
-			TellalinPreferences.getProfile(context).setMaritalStatus(UserProfile.getInstance().maritalStatus);
+		if(isValidString(UserProfile.getInstance().relationshipStatus)) {
+			PublisherProfile.getInstance(context).setPublisherMaritalStatus(UserProfile.getInstance().relationshipStatus);
 		} else if(isValidString(tellalinConfig.getMaritalStatus())) {
-			TellalinPreferences.getProfile(context).setMaritalStatus(tellalinConfig.getMaritalStatus());
+			PublisherProfile.getInstance(context).setPublisherMaritalStatus(tellalinConfig.getMaritalStatus());
 		}
 
 		if(isValidString(UserProfile.getInstance().birthday)) {
-			TellalinPreferences.getProfile(context).setBirthday(UserProfile.getInstance().birthday);
+			PublisherProfile.getInstance(context).setPublisherBirthday(UserProfile.getInstance().birthday);
 		} else if(isValidString(tellalinConfig.getBirthday())) {
-			TellalinPreferences.getProfile(context).setBirthday(tellalinConfig.getBirthday());
+			PublisherProfile.getInstance(context).setPublisherBirthday(tellalinConfig.getBirthday());
 		}
 		
-		if(isValidString(UserProfile.getInstance().facebookId)) {
-			TellalinPreferences.getProfile(context).setFacebookId(UserProfile.getInstance().facebookId);
+		if(isValidString(UserProfile.getInstance().id)) {
+			PublisherProfile.getInstance(context).setPublisherFbId(UserProfile.getInstance().id);
 		} else if(isValidString(tellalinConfig.getFacebookId())) {
-			TellalinPreferences.getProfile(context).setFacebookId(tellalinConfig.getFacebookId());
+			PublisherProfile.getInstance(context).setPublisherFbId(tellalinConfig.getFacebookId());
 		}
 
 		if(isValidString(tellalinConfig.getTwitterHandle())) {
-			TellalinPreferences.getProfile(context).setTwitterHandle(tellalinConfig.getTwitterHandle());
+			PublisherProfile.getInstance(context).setPublisherTwitter(tellalinConfig.getTwitterHandle());
 		}		
 
 		if(isValidString(tellalinConfig.getEducation())) {
-			TellalinPreferences.getProfile(context).setEducation(tellalinConfig.getEducation());
+			PublisherProfile.getInstance(context).setPublisherEducation(tellalinConfig.getEducation());
 		}
 		
 		if(isValidString(tellalinConfig.getNationality())) {
-			TellalinPreferences.getProfile(context).setNationality(tellalinConfig.getNationality());
+			PublisherProfile.getInstance(context).setPublisherNationality(tellalinConfig.getNationality());
 		}
 		
 		if(isValidString(tellalinConfig.getEmployment())) {
-			TellalinPreferences.getProfile(context).setEmployment(tellalinConfig.getEmployment());
+			PublisherProfile.getInstance(context).setPublisherEmployStatus(tellalinConfig.getEmployment());
 		}
 	}
 	
@@ -388,7 +390,7 @@ public class TellalinAdManager {
 		offerTracker.setEvent(event.getDescription());
 		offerTracker.setNetwork(adCampaign.getNetwork());
 		
-		new SendEventTrackerTask(context, TellalinState.getTellalinConfig(), null).executeConcurrent(offerTracker);
+		new SendTrackerTask2(context, TellalinState.getTellalinConfig(), null).executeConcurrent(offerTracker);
 	}
 	
 	public static void sendEventWithValue(final Context context, final TellalinEvents event, final AdCampaign adCampaign, final int value) {
@@ -475,7 +477,7 @@ public class TellalinAdManager {
 	}
 	
 	/**
-	 * Response format 0 is fetched with GetVideoListTask and 1 with GetVastAdTask. Any other
+	 * Response format 0 is fetched with AdListRequest and 1 with GetVastAdTask. Any other
 	 * format fails at once. On success the task has stored the campaign in TellalinState, and the
 	 * callback reads it back from there.
 	 */
@@ -541,7 +543,7 @@ public class TellalinAdManager {
 			if(network.getResponseFormat() == 0) {
 				AdInfo adInfo = new AdInfo(network, adConfig);
 				adInfo.setCaching(callback1);
-				new GetVideoListTask(context, TellalinState.getTellalinConfig(), taskCallback).executeConcurrent(adInfo);
+				new AdListRequest(context, TellalinState.getTellalinConfig(), taskCallback).executeConcurrent(adInfo);
 			} else if(network.getResponseFormat() == 1) {
 				AdInfo adInfo = new AdInfo(network, adConfig);
 				adInfo.setCaching(callback1);
@@ -746,7 +748,7 @@ public class TellalinAdManager {
 		Cursor cursor = null;
 		
 		Logger.e("deleteExtraCachedCampaigns if any");		
-		int videoCacheLimit = Integer.parseInt(TellalinPreferences.getInstance(context).getVideoCacheLimit()); 
+		int videoCacheLimit = Integer.parseInt(SdkPreferences.getInstance(context).getMaxCachedVideos()); 
 		final DatabaseManager dbManager = new DatabaseManager(context);		
 		Logger.e("videoCacheLimit: " + videoCacheLimit);		
 		if(videoCacheLimit > 0) {
@@ -860,7 +862,7 @@ public class TellalinAdManager {
 						TellalinAdManager.runInBackground(new Runnable() {
 							@Override
 							public void run() {
-								OfferIdCollection.markOfferUsed(context, adCampaign);
+								CachedOfferIds.markOfferUsed(context, adCampaign);
 							}
 						});
 					}
@@ -924,7 +926,7 @@ public class TellalinAdManager {
 	public static void routeAdRequest(Context context, Network network, AdConfig adConfig, boolean callback1, boolean callback) {
 		try {
 			if(network != null && "S2S".equalsIgnoreCase(network.getIntegrationType())) {
-				if(isValidString(TellalinPreferences.getInstance(context).getAccessKey())) {
+				if(isValidString(SdkPreferences.getInstance(context).getAccessKey())) {
 					if(network.getAdFormat() == adConfig.getAdFormat().getValue()) {
 						startFetchingAd(context, network, adConfig, callback1, callback);
 					} else {
@@ -1019,8 +1021,8 @@ public class TellalinAdManager {
 				Logger.e("Inside run of Thread after gettng getAdvertisingIdThread 2 :: ");
 				final AdvertisingIdClient.Info adInfo = getAdvertisingIdInfo(context);
 				// With no info, an empty id and "not limited" are stored.
-				TellalinPreferences.getInstance(context).setAdvertisingId(adInfo != null ? adInfo.getId() : "");
-				TellalinPreferences.getInstance(context).setLimitAdTracking(adInfo != null ? adInfo.isLimitAdTrackingEnabled() : false);
+				SdkPreferences.getInstance(context).setAdId(adInfo != null ? adInfo.getId() : "");
+				SdkPreferences.getInstance(context).setLimitedTracking(adInfo != null ? adInfo.isLimitAdTrackingEnabled() : false);
 			}
 		});
 	}
@@ -1106,7 +1108,7 @@ public class TellalinAdManager {
                 	onInitialised(context2, true, "Success");
                 	
                 	//Start device position tracking when the opt-in flag is set
-                	if (TellalinPreferences.getInstance(context2).isOptUserId()) {
+                	if (SdkPreferences.getInstance(context2).isTrackViewability()) {
                 		DevicePositionTracker.getInstance().start(context);
 					}
                 	
