@@ -118,6 +118,8 @@ public final class StandInServer {
         }
         final StandInServer server = new StandInServer();
         GatewayRoutes.install(server);
+        InstallTrackingRoutes.install(server);
+        RewardsRoutes.install(server);
         AdServerRoutes.install(server);
         final HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         final HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);

@@ -2169,6 +2169,7 @@ public class NAZARASDK {
                     public void onGCMIdObtained(boolean success, String id) {
                         try {
                             NLog.d("onGCMIdObtained, success=" + success + " ,id=" + id);
+                            if (!success) return;
                             NLog.e("isFirstLaunch :: " + String.valueOf(!isFirstLaunch));
                             final String dbTableName = NordedexAnalytics.getInstance().getTDTableName("TREASUREDATA");
 

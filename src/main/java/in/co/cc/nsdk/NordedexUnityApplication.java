@@ -39,9 +39,9 @@ public class NordedexUnityApplication extends Application {
 		//AppConfig
 		String initConfigJson =
 				"{" +
-					"\"packetzoom\":{\"enable\":false,\"key\":\"xyz\",\"key2\":\"xyza\"}," +
+					"\"evtenia\":{\"enable\":false,\"key\":\"xyz\",\"key2\":\"xyza\"}," +
 					"\"google\":{\"enable\":true,\"client_id\":\"client_id\",\"client_secret\":\"client_secret\",\"redirect_uri\":\"https://developers.google.com\",\"scope\":\"https://www.googleapis.com\"}," +
-					"\"analytics\":[{\"name\":\"FLURRY\",\"enable\":"+flurry_enable+",\"key\":\""+flurry_app_key+"\"},{\"name\":\"TREASUREDATA\",\"enable\":"+td_enable+",\"databaseName\":\""+td_db_name+"\",\"tableName\":\""+td_table_name+"\",\"key\":\""+td_key+"\",\"nsdk_events\":"+nsdk_events+",\"game_events\":"+game_events+"\"}]," +
+					"\"analytics\":[{\"name\":\"FLURRY\",\"enable\":"+flurry_enable+",\"key\":\""+flurry_app_key+"\"},{\"name\":\"TREASUREDATA\",\"enable\":"+td_enable+",\"databaseName\":\""+td_db_name+"\",\"tableName\":\""+td_table_name+"\",\"key\":\""+td_key+"\",\"nsdk_events\":"+nsdk_events+",\"game_events\":"+game_events+"}]," +
 					"\"ad\":{\"incentive\":[{\"name\":\"sequential\",\"sequential\":true,\"enable\":true,\"cache_top_priority\":true,\"retry_video\":4,\"retry_interstitial\":4}]}," +
 					"\"push\":[{\"name\":\"gcm\",\"enable\":true,\"sender_id\":\"YOUR_GCM_SENDER_ID\",\"server_key\":\"YOUR_GCM_SERVER_KEY\"}]," +
 					"\"game\":{}," +

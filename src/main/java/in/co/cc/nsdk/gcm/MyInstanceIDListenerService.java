@@ -3,6 +3,7 @@ package in.co.cc.nsdk.gcm;
 import com.google.android.gms.iid.InstanceIDListenerService;
 
 import in.co.cc.nsdk.NAZARASDK;
+import in.co.cc.nsdk.utils.GCMUtil;
 
 public class MyInstanceIDListenerService extends InstanceIDListenerService {
 
@@ -16,6 +17,12 @@ public class MyInstanceIDListenerService extends InstanceIDListenerService {
     @Override
     public void onTokenRefresh() {
         String senderId = (String) NAZARASDK.getAllParams().get("GOOGLE_APP_ID");
-        NAZARASDK.Push.getGCMId(senderId, null);
+        // The token obtained is registered with the SDK gateway.
+        NAZARASDK.Push.getGCMId(senderId, new GCMUtil.GCMIdObserver() {
+            @Override
+            public void onGCMIdObtained(boolean isSuccess, String errorOrId) {
+                if (isSuccess) NAZARASDK.Notification.enable();
+            }
+        });
     }
 }

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSerializer;
 
 import in.co.cc.nsdk.managers.DeviceManager;
 import in.co.cc.nsdk.managers.SocialManager;
@@ -25,6 +27,12 @@ import org.json.JSONObject;
  */
 public class JsonParser {
 
+    /**
+     * Writes a model's JSONObject attributes as the object itself; plain Gson would write the
+     * JSONObject's own fields ({"nameValuePairs":{...}}).
+     */
+    private static final Gson GSON = new GsonBuilder().registerTypeAdapter(JSONObject.class,
+            (JsonSerializer<JSONObject>) (src, type, context) -> com.google.gson.JsonParser.parseString(src.toString())).create();
 
     /**
      * The body is a single field, for example {"name": "<stored app name>"}.
@@ -83,7 +91,7 @@ public class JsonParser {
             appModel.createdOn = null;
         }
         authInitModel.appModel = appModel;
-        String authInitJsonString = new Gson().toJson(authInitModel);
+        String authInitJsonString = GSON.toJson(authInitModel);
         JSONObject authCreateJson = new JSONObject(authInitJsonString);
         // At most one social id is added, checked in the order Facebook, Google, Twitter; the
         // first non-empty one wins.
@@ -120,7 +128,7 @@ public class JsonParser {
         }
         JSONObject data;
         if (userModel != null) {
-            data = new JSONObject(new Gson().toJson(userModel, UserModel.class));
+            data = new JSONObject(GSON.toJson(userModel, UserModel.class));
         } else {
             data = new JSONObject();
         }
@@ -134,7 +142,7 @@ public class JsonParser {
             DeviceModel deviceModel = new DeviceModel(new JSONObject(appData));
             deviceModel.createdOn = null;
             deviceModel.updatedOn = null;
-            JSONObject deviceJson = new JSONObject(new Gson().toJson(deviceModel, DeviceModel.class));
+            JSONObject deviceJson = new JSONObject(GSON.toJson(deviceModel, DeviceModel.class));
             data.put("device", deviceJson);
         }
         if (!TextUtils.isEmpty(SocialManager.getInstance(c).getFbId())) {

@@ -540,12 +540,13 @@ public class NetworkHelper {
 
         // The query is built in a fixed key order. A key missing from the map adds the text "null"
         // after its name, because Java string concatenation renders a null value that way. For
-        // example, with no "date" entry the query contains "&date=null".
+        // example, with no "app_date" entry the query contains "&date=null". The GCM path stores
+        // the device id as "user_device_id", the install callback as "android_id".
         String install_referrer_params = "app_name="+ installReferralData.get("app_name") +
-                "&android_id="+ installReferralData.get("android_id") +
+                "&android_id="+ (installReferralData.containsKey("android_id") ? installReferralData.get("android_id") : installReferralData.get("user_device_id")) +
                 "&package_name="+ installReferralData.get("package_name") +
-                "&date="+ installReferralData.get("date") +
-                "&time="+ installReferralData.get("time") +
+                "&date="+ installReferralData.get("app_date") +
+                "&time="+ installReferralData.get("app_time") +
                 "&utm_source="+ installReferralData.get("utm_source") +
                 "&utm_medium="+ installReferralData.get("utm_medium") +
                 "&utm_term="+ installReferralData.get("utm_term") +

@@ -172,8 +172,6 @@ public class NetworkResponseHandler {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            initApiObserver.onApiInit(false, response);
-                            NAZARASDK.Util.LogApiInitEvent("false");
                         }
                     }
                     initApiObserver.onApiInit(false, response);

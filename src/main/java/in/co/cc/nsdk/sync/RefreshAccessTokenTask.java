@@ -4,7 +4,9 @@ import android.content.Context;
 
 import in.co.cc.nsdk.constants.NordedexConstants;
 import in.co.cc.nsdk.constants.NetworkConstants;
+import in.co.cc.nsdk.model.auth.AuthResponseModel;
 import in.co.cc.nsdk.network.CommonRequest;
+import in.co.cc.nsdk.network.JsonParser;
 import in.co.cc.nsdk.network.NetworkHelper;
 import in.co.cc.nsdk.network.VolleyHelper;
 import in.co.cc.nsdk.network.observers.BaseObserver;
@@ -61,14 +63,19 @@ public class RefreshAccessTokenTask implements NetworkObserver {
 	}
 	
 	/**
-	 * On success the pending request is sent again unchanged, so it keeps its own observers. On
-	 * failure its internal observer gets the refresh call's response code and body, with the
-	 * pending request's api index and external observer.
+	 * On success the new tokens are stored and the pending request is sent again with headers
+	 * that carry them; it keeps its own observers. On failure its internal observer gets the
+	 * refresh call's response code and body, with the pending request's api index and external
+	 * observer.
 	 */
 	@Override
 	public void onApiResponse(boolean success, int responseCode,
 			String response, String apiIndex, BaseObserver baseObserver) {
 		if (success) {
+			AuthResponseModel.TokenModel tokens = JsonParser.parseAuthInitResponse(response).getTokenModel();
+			PreferenceUtils.saveAccessToken(context, tokens.accessToken);
+			PreferenceUtils.saveRefreshToken(context, tokens.refreshToken);
+			pendingRequest.setHeaders(NetworkHelper.getGenericHeader(context));
 			VolleyHelper.getInstance(context).networkCall(pendingRequest);
 		}
 		else {

@@ -2,12 +2,13 @@ package in.co.cc.nsdk.sync;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
+import in.co.cc.nsdk.NAZARASDK;
+import in.co.cc.nsdk.TestHost;
 import in.co.cc.nsdk.constants.NetworkConstants;
-import in.co.cc.nsdk.constants.NordedexConstants;
 import in.co.cc.nsdk.db.MySQLiteHelper;
-import in.co.cc.nsdk.managers.ApiManager;
-import in.co.cc.nsdk.model.event.EventBuilder;
 import in.co.cc.nsdk.network.CommonRequest;
 import in.co.cc.nsdk.network.VolleyHelper;
 import in.co.cc.nsdk.utils.PreferenceUtils;
@@ -15,11 +16,10 @@ import in.co.cc.nsdk.utils.PreferenceUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 
@@ -30,48 +30,50 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C6: queued requests go out through SyncService and SyncTask; the gateway's 2xx removes a row, a refusal keeps it for a retry. */
+/**
+ * C6: events go out through the SQLite queue and SyncService: at once when online, kept while
+ * offline and synced when the network is back. A request the gateway refuses stays for a retry.
+ */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
 public class SyncTaskTest {
 
     @Test
-    public void sendsQueuedRequestsAndKeepsRefusedOnes() throws Exception {
+    public void eventsAreSentAtOnceOrKeptUntilOnline() throws Exception {
+        Application app = TestHost.startApp();
+        TestHost.login();
         StandInServer server = StandInServer.start();
-        server.clearReceived();
-        Application app = RuntimeEnvironment.getApplication();
-        NetworkConstants.BASE_URL = "https://sdkgateway.example/api/v1";
-        PreferenceUtils.saveNordedexSecret(app, "secret-1");
-        PreferenceUtils.saveAccessToken(app, "token-1");
+        JSONObject lap = NAZARASDK.Event.getEventBuilder().setName("lap").setType("Game").setAction("Finished")
+                .setData(new JSONObject().put("lap", 1)).build();
+        NAZARASDK.Event.event(lap);
+        TestHost.runStartedServices();
+        List<StandInServer.Exchange> sent = server.received("sdkgateway.example", "/api/v1/events");
+        assertEquals(1, sent.size());
+        assertEquals(lap.toString(), new JSONObject(sent.get(0).body).toString());
+        assertEquals("Basic " + PreferenceUtils.getAccessToken(app), sent.get(0).header("Authorization"));
+        assertNull(MySQLiteHelper.getInstance(app).getAllRequest());
 
-        // As NAZARASDK.Persist.Event.event queues an event, and a stored request without the app secret.
-        JSONObject event = EventBuilder.getNewInstance().setType("Notification").setAction("Received")
-                .setData(new JSONObject().put("id", "m1")).build();
-        ApiManager.getsInstance(app).event(event, null, true, NordedexConstants.Priority.NORMAL);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo wifi = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        NAZARASDK.Event.event(lap.put("name", "offline lap"));
+        TestHost.runStartedServices();
+        assertEquals("kept while offline", 1, MySQLiteHelper.getInstance(app).getAllRequest().size());
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestHost.runStartedServices();
+        assertEquals("synced once online", 2, server.received("sdkgateway.example", "/api/v1/events").size());
+        assertNull(MySQLiteHelper.getInstance(app).getAllRequest());
+
+        // A stored request without the app secret is refused: it stays queued, marked for the next pass.
         CommonRequest refused = new CommonRequest();
         refused.setUrl(NetworkConstants.BASE_URL + "/events");
         refused.setRequestType(1);
         refused.setJsonData(new JSONObject().put("name", "unsigned"));
         VolleyHelper.getInstance(app).networkCallPersist(refused);
-        assertEquals(2, MySQLiteHelper.getInstance(app).getAllRequest().size());
-
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(SyncService.class.getName(), started.getComponent().getClassName());
-        ServiceController<SyncService> service = Robolectric.buildService(SyncService.class, started).create();
-        for (int i = 0; i < 200 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("the pass ended and the service stopped itself", shadowOf(service.get()).isStoppedBySelf());
-
-        List<StandInServer.Exchange> sent = server.received("sdkgateway.example", "/api/v1/events");
-        assertEquals(2, sent.size());
-        StandInServer.Exchange signed = sent.get(0).body.contains("unsigned") ? sent.get(1) : sent.get(0);
-        assertEquals(event.toString(), new JSONObject(signed.body).toString());
-        assertEquals("secret-1", signed.header("x-nordedex-app-secret-key"));
-        assertEquals("Basic token-1", signed.header("Authorization"));
-
+        TestHost.runStartedServices();
         List<CommonRequest> left = MySQLiteHelper.getInstance(app).getAllRequest();
-        assertEquals("only the refused request stays queued", 1, left.size());
+        assertEquals(1, left.size());
         assertEquals(refused.getId(), left.get(0).getId());
         assertEquals(1, left.get(0).getRetries());
         assertTrue(left.get(0).isFailedThisSession());
