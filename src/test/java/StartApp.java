@@ -49,20 +49,21 @@ public class StartApp {
                 init[0] = success + " " + response;
             }
         });
-        Object printer = Proxy.newProxyInstance(StartApp.class.getClassLoader(),
-                new Class<?>[]{VideoCallback.class, InterstitialCallback.class},
-                (proxy, method, args) -> say(method.getDeclaringClass().getSimpleName() + "." + method.getName() + " " + args[0]));
-        NAZARASDK.Mediation.init(activity, (VideoCallback) printer, (InterstitialCallback) printer);
         for (int i = 0; i < 300 && init[0] == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
+        Object printer = Proxy.newProxyInstance(StartApp.class.getClassLoader(),
+                new Class<?>[]{VideoCallback.class, InterstitialCallback.class},
+                (proxy, method, args) -> say(method.getDeclaringClass().getSimpleName() + "." + method.getName() + " " + args[0]));
+        NAZARASDK.Mediation.init(activity, (VideoCallback) printer, (InterstitialCallback) printer);
         ShadowLooper.idleMainLooper();
 
         say("Api.apiInit -> " + init[0]);
         say("API inited " + NAZARASDK.Util.isApiInited() + ", analytics on " + NAZARASDK.Analytics.isEnabled()
                 + ", game config " + NAZARASDK.AppConfig.getGameConfigString());
-        say("video available " + NAZARASDK.Mediation.isVideoAvailable() + ", ad ready " + NAZARASDK.Mediation.isAdReady());
+        say("Mediation.init: EvteNia started " + (com.evtenia.speed.EvteNiaClient.metricsLogger != null)
+                + ", video available " + NAZARASDK.Mediation.isVideoAvailable() + ", ad ready " + NAZARASDK.Mediation.isAdReady());
         for (StandInServer.Exchange ex : server.received()) {
             say("server got " + ex);
         }

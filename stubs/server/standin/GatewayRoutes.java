@@ -82,7 +82,7 @@ final class GatewayRoutes {
             return error(401, "access token invalid or expired");
         }
         JSONObject rec = devices.get(id);
-        Matcher topic = TOPIC.matcher(call.substring(call.indexOf(' ')));
+        Matcher topic = TOPIC.matcher(call.substring(call.indexOf(' ') + 1));
         if (topic.matches()) {
             JSONArray topics = rec.getJSONArray("topics");
             for (int i = topics.length() - 1; i >= 0; i--) {

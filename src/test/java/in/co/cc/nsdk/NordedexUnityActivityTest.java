@@ -7,7 +7,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class NordedexUnityActivityTest {
 
-    /** The activity reaches resumed and its start and stop open and close the analytics session. */
+    /** The activity reaches resumed, its start and stop open and close the analytics session, and its pause and resume reach the ad adapters. */
     @Test
     public void activityLifecycleRunsTheAnalyticsSession() {
         ActivityController<NordedexUnityActivity> controller = Robolectric.buildActivity(NordedexUnityActivity.class).setup();
@@ -26,6 +28,13 @@ public class NordedexUnityActivityTest {
 
         controller.pause().stop();
         assertFalse(FlurryAgent.isSessionActive());
-        controller.destroy();
+
+        // AdMob switched on with SDK debug and off again by the config: it logs each pause and resume it hears.
+        NAZARASDK.AppConfig.updateParams("{\"ad\":{\"incentive\":[{\"name\":\"admob\",\"enable\":true,\"key\":\"ca-app-pub-1\",\"sdk_debug\":true}]}}");
+        NAZARASDK.AppConfig.reflectFromAppConfig();
+        NAZARASDK.AppConfig.updateParams("{\"ad\":{\"incentive\":[{\"name\":\"sequential\",\"enable\":true}]}}");
+        NAZARASDK.AppConfig.reflectFromAppConfig();
+        controller.start().resume().pause().stop().destroy();
+        assertEquals("resume and pause", 2, ShadowLog.getLogsForTag("AdMob").stream().filter(l -> l.msg.equals("AdMob not initialised")).count());
     }
 }

@@ -1,0 +1,40 @@
+package in.co.cc.nsdk.evtenia;
+
+import android.app.Activity;
+
+import com.evtenia.speed.EvteNiaClient;
+
+import in.co.cc.nsdk.NAZARASDK;
+import in.co.cc.nsdk.NordedexUnityActivity;
+import in.co.cc.nsdk.TestHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowLog;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** C14: Mediation.init starts EvteNia once a config enables it. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class EvteNiaManagerTest {
+
+    @Test
+    public void evteNiaStartsWhenTheConfigEnablesIt() throws Exception {
+        TestHost.startApp();
+        Activity game = Robolectric.buildActivity(NordedexUnityActivity.class).setup().get();
+        NAZARASDK.Mediation.init(game, null, null);
+        assertNull("the app's own config leaves it off", EvteNiaClient.metricsLogger);
+
+        TestHost.login();
+        NAZARASDK.Mediation.init(game, null, null);
+        assertNotNull("the gateway's config turns it on", EvteNiaClient.metricsLogger);
+        assertTrue(ShadowLog.getLogsForTag("EvteNia").toString().contains("started for com.nordedex.hrithikracing"));
+    }
+}
