@@ -119,6 +119,8 @@ public final class StandInServer {
         final StandInServer server = new StandInServer();
         GatewayRoutes.install(server);
         AdServerRoutes.install(server);
+        ZaprRoutes.install(server);
+        AdNetworkRoutes.install(server);
         final HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         final HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));

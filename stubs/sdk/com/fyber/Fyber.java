@@ -1,12 +1,13 @@
 // Stand-in for the Fyber offer-wall SDK (an ad service, not rebuilt): with(appId, activity) and start()
-// begin a session for that app, user and security token. The project asks Fyber for no offers, so
-// there is no load here to fill or to refuse (a "nofill" app id would change nothing).
+// begin a session for that app, user and security token; OfferWallRequester asks that session for
+// offers.
 package com.fyber;
 
 import android.app.Activity;
 import android.util.Log;
 
 public class Fyber {
+    private static String startedAppId;
     private final String appId;
     private String userId;
     private String securityToken;
@@ -30,6 +31,12 @@ public class Fyber {
     }
 
     public void start() {
+        startedAppId = appId;
         Log.i("Fyber", "session for app " + appId + ", user " + userId + (securityToken == null ? "" : ", signed"));
+    }
+
+    /** The app id of the started session, null before start(). */
+    public static String getStartedAppId() {
+        return startedAppId;
     }
 }

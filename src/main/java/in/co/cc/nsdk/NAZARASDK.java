@@ -470,12 +470,11 @@ public class NAZARASDK {
     public static class Mediation {
 
         /**
-         * No init check. The extra carries whatever ViewUtil.getResId returns for the string
-         * resource named ad_tag_url.
+         * No init check. The extra carries the ad tag of the string resource named ad_tag_url.
          */
         public static void ShowDFPVideo(Activity context) {
             Intent i = new Intent(context, VastVideoActivity.class);
-            i.putExtra("dfp_url", ViewUtil.getResId(context, "ad_tag_url", "string"));
+            i.putExtra("dfp_url", context.getString(ViewUtil.getResId(context, "ad_tag_url", "string")));
             context.startActivity(i);
         }
 

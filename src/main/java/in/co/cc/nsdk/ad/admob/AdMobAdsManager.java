@@ -773,11 +773,9 @@ public class AdMobAdsManager {
                     MediationManager.getInstance().resetRetryVideo();
                     MyLog(TAG + " Video ACTION_LOADED");
                     break;
-                // Video start and explicit show both go to onShowRewardedVideo, but with different
-                // Action values.
                 case ACTION_STARTED:
                     param.put("Action", "Started");
-                    sInstance.videoCallback.onShowRewardedVideo(param);
+                    sInstance.videoCallback.onRewardedVideoStarted(param);
                     MyLog(TAG + " Video ACTION_STARTED");
                     break;
                 case ACTION_CLICKED:

@@ -47,8 +47,7 @@ public class DFPManager {
 
 	/**
 	 * Needs a non-null activity and a prior enable() with a non-null key. If either is missing,
-	 * mContext and the IMA listener stay null. The result variable is never set, so this returns
-	 * false on both paths.
+	 * mContext and the IMA listener stay null and this returns false.
 	 */
 	public boolean init(final Activity ctx , DFPVideoCallback videoCallback) {
 		boolean result = false;
@@ -56,6 +55,7 @@ public class DFPManager {
 			mContext = ctx;
 			this.videoCallback = videoCallback;
 			setVideoCallback();
+			result = true;
 				
 		} else {
 			MyLog("DFPManager Init failed");

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.fyber.Fyber;
 import com.fyber.ads.AdFormat;
+import com.fyber.requesters.OfferWallRequester;
 import com.fyber.requesters.RequestCallback;
 import com.fyber.requesters.RequestError;
 import com.fyber.utils.FyberLogger;
@@ -192,6 +193,7 @@ public class FyberOfferWallManager {
      */
     public void cacheVideo(){
         MyLog("cacheVideo");
+        OfferWallRequester.create(sInstance.requestCallback).request(sInstance.mContext);
         sendCallBack(TYPE_VIDEO, ACTION_REQUESTED);
         sInstance.cacheNextVideo();
         sInstance.setLoadTimeVideo();
@@ -284,7 +286,7 @@ public class FyberOfferWallManager {
                     // activity must forward its results.
                     sInstance.mContext.startActivityForResult(sInstance.offerWallIntent, sInstance.OFFER_WALL_REQUEST_CODE);
                     sendCallBack(TYPE_VIDEO, ACTION_SHOW_VIDEO);
-                    AdsFunnel.getInstance().adShownOnPriority("unityads", sInstance.getVideoPriority()+"", 1);
+                    AdsFunnel.getInstance().adShownOnPriority("fyber", sInstance.getVideoPriority()+"", 1);
                 }
             });
         }

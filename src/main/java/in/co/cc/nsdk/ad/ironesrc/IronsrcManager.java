@@ -511,7 +511,7 @@ public class IronsrcManager {
                 public void run() {
                     IronSource.showRewardedVideo();
                     sendCallBack(TYPE_VIDEO, ACTION_SHOW_VIDEO);
-                    AdsFunnel.getInstance().adShownOnPriority(TAG, "" + sInstance.getVideoPriority(), AdsFunnel.getInstance().TYPE_VIDEO);
+                    AdsFunnel.getInstance().adShownOnPriority("ironsrc", "" + sInstance.getVideoPriority(), AdsFunnel.getInstance().TYPE_VIDEO);
                 }
             });
         }
@@ -564,7 +564,7 @@ public class IronsrcManager {
             mContext.runOnUiThread(new Runnable() {
                 public void run() {
                     IronSource.showInterstitial();
-                    AdsFunnel.getInstance().adShownOnPriority(TAG, "" + sInstance.getAdsPriority(), AdsFunnel.getInstance().TYPE_INTERSTITIAL);
+                    AdsFunnel.getInstance().adShownOnPriority("ironsrc", "" + sInstance.getAdsPriority(), AdsFunnel.getInstance().TYPE_INTERSTITIAL);
 
                 }
             });

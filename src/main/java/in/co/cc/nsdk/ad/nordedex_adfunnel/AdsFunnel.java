@@ -309,6 +309,16 @@ public class AdsFunnel {
                         isAdsReady = true;
                     }
                     break;
+                case "unityads":
+                    if (NAZARASDK.Mediation.UnityAd.isVideoAvailable()) {
+                        isAdsReady = true;
+                    }
+                    break;
+                case "dfp":
+                    if (NAZARASDK.Mediation.DFPVideo.isVideoAvailable()) {
+                        isAdsReady = true;
+                    }
+                    break;
                 case "zaprads":
                     if (NAZARASDK.Mediation.ZaprAds.isVideoAvailable()) {
                         isAdsReady = true;

@@ -1,0 +1,53 @@
+package in.co.cc.nsdk.ad.fyber;
+
+import android.app.Activity;
+
+import com.fyber.requesters.OfferWallRequester;
+
+import in.co.cc.nsdk.ad.AdRun;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A14: the Fyber offer wall is requested, opened and gratified when it closes; no offers is an error. */
+@RunWith(RobolectricTestRunner.class)
+public class FyberOfferWallManagerTest {
+
+    @Test
+    public void offerWallIsRequestedShownAndGratified() throws Exception {
+        AdRun run = new AdRun().start();
+        FyberOfferWallManager fyber = FyberOfferWallManager.getInstance();
+        fyber.enable("fyber-app", "security-token", false, false);
+        fyber.setPriorities(0);
+        assertTrue(fyber.init(run.activity, run.recorder(FyberOfferWallCallback.class)));
+        fyber.cacheVideo();
+        AdRun.idle(1);
+        assertTrue(fyber.isVideoAvailable());
+        run.events.clear();
+
+        fyber.showVideo();
+        ShadowActivity.IntentForResult wall = shadowOf(run.activity).getNextStartedActivityForResult();
+        assertEquals(OfferWallRequester.ACTION_OFFER_WALL, wall.intent.getAction());
+        fyber.onActivityResult(wall.requestCode, Activity.RESULT_OK, null);
+        assertEquals(Arrays.asList("onFyberOWShow FyberOW/ShowVideo", "onFyberOWFinish FyberOW/Gratified"),
+                run.events.subList(0, 2));
+
+        run.events.clear();
+        fyber.enable("nofill-app", "security-token", false, false);
+        assertTrue(fyber.init(run.activity, run.recorder(FyberOfferWallCallback.class)));
+        fyber.cacheVideo();
+        AdRun.idle(1);
+        assertEquals(Arrays.asList("onFyberOWRequestSend FyberOW/Requested", "onFyberOWError FyberOW/Fail to Load"),
+                run.events);
+        assertFalse(fyber.isVideoAvailable());
+    }
+}
