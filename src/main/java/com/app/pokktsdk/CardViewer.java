@@ -7,7 +7,6 @@ import android.content.pm.ActivityInfo;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.CountDownTimer;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -90,9 +89,9 @@ public class CardViewer implements MRAIDExtensionCallback, MRAIDInterstitialList
 
 		try {
 			if (connectionReceiver != null)
-				LocalBroadcastManager.getInstance(activity).unregisterReceiver(connectionReceiver);
+				activity.unregisterReceiver(connectionReceiver);
 		} catch (Throwable e) {
-			Logger.e("Local Broadcast not available");
+			Logger.e("Connectivity receiver not registered");
 		} finally {
 			connectionReceiver = null;
 		}
@@ -169,10 +168,10 @@ public class CardViewer implements MRAIDExtensionCallback, MRAIDInterstitialList
 
 				connectionReceiver = new ConnectionReceiver(CardViewer.this);
 				try {
-					LocalBroadcastManager.getInstance(activity).registerReceiver(connectionReceiver,
+					activity.registerReceiver(connectionReceiver,
 							new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
 				} catch (Throwable e) {
-					Logger.e("Local Broadcast not available");
+					Logger.e("Connectivity receiver not registered");
 				}
 
 			} else {

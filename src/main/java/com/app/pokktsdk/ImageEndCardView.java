@@ -2,6 +2,7 @@ package com.app.pokktsdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.CountDownTimer;
@@ -51,7 +52,7 @@ public class ImageEndCardView {
 			String cachedPath = FileUtils.getDownloadFilePath(activity, card.getUrl(),
 					FileUtils.getImagePath(TellalinState.getTellalinConfig().getApplicationId()), false, campaign.getNetwork().getName());
 			if (new File(cachedPath).exists()) {
-				imageView.setImageURI(Uri.fromFile(new File(cachedPath)));
+				imageView.setImageBitmap(BitmapFactory.decodeFile(cachedPath));
 			} else {
 				new ActionIconLoader(activity, imageView, null).execute(card.getUrl());
 			}

@@ -6,7 +6,6 @@ import android.content.IntentFilter;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.JavascriptInterface;
 
 import com.app.pokktsdk.delegates.MRAIDExtensionCallback;
@@ -62,10 +61,10 @@ public class TellalinInterstitialActivity extends Activity implements
 
         try{
             if(connectionReceiver != null){
-                LocalBroadcastManager.getInstance(activity).unregisterReceiver(connectionReceiver);
+                activity.unregisterReceiver(connectionReceiver);
             }
         }catch (Throwable t){
-            Logger.e("Local Broadcast not available");
+            Logger.e("Connectivity receiver not registered");
         }finally {
             connectionReceiver = null;
         }
@@ -87,10 +86,10 @@ public class TellalinInterstitialActivity extends Activity implements
             //Listen for connectivity changes.
             connectionReceiver = new ConnectionReceiver(this);
             try {
-                LocalBroadcastManager.getInstance(activity).registerReceiver(connectionReceiver,
+                activity.registerReceiver(connectionReceiver,
                         new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
             } catch (Throwable e) {
-                Logger.e("Local Broadcast not available");
+                Logger.e("Connectivity receiver not registered");
             }
         }catch (Exception e){
             Logger.printStackTrace(e);

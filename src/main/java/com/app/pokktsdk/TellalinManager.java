@@ -377,8 +377,9 @@ public class TellalinManager {
                 public void onSuccess(Context taskContext, TellalinConfig config,
                                       String[] param) {
                     if (DelegateHolder.getOfferwallDelegate(context) != null) {
-                        // param[0] must parse as an integer. param[1] is passed through as is.
-                        DelegateHolder.getOfferwallDelegate(context).earnedCoins(Integer.valueOf(param[0]), param[1]);
+                        // param[0], the coins summed by the task, must parse as an integer; it is
+                        // also passed on as text.
+                        DelegateHolder.getOfferwallDelegate(context).earnedCoins(Integer.valueOf(param[0]), param[0]);
                     } else {
                         Logger
                                 .e("getPendingCoins: CheckTransactionOperationTaskCoinResponseListener is null");
@@ -529,7 +530,7 @@ public class TellalinManager {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // FLAG_ACTIVITY_NEW_TASK is required when context is not an Activity, such as the
                 // application context.
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // onResume consumes this extra, so only the first resume skips the
                 // close-on-success check.
                 intent.putExtra("firstTimeLaunch", true);

@@ -914,11 +914,12 @@ public class VastAd implements Serializable {
             return;
         }
         this.vastTagURI = vastRequest;
+        boolean good_to_go;
         // Each pass handles one document of a wrapper chain. A wrapper replaces vastTagURI with
         // its VASTAdTagURI, and the next pass reads that value. Impressions, trackers and
         // companions from every document in the chain accumulate in this one object.
         do {
-            boolean good_to_go = true;
+            good_to_go = true;
             ++wrapperCount;
             String vastText;
             // "https" also starts with "http", so both schemes are fetched; any other value is
@@ -994,7 +995,8 @@ public class VastAd implements Serializable {
             }
             break;
         } while (true);
-        if (wrapperCount == 5 && this.errorCode == 0) {
+        // The chain ended on a wrapper with no error, so the last document is past the limit.
+        if (wrapperCount > MAX_WRAPPER_REDIRECTS && !good_to_go && this.errorCode == 0) {
             this.errorCode = 302;
         }
     }

@@ -362,8 +362,8 @@ public class NotificationScheduler {
    *          the notification id
    */
   public void cancelNotification(String notificationId) {
-    // Builds the intent with the same action and data URI that scheduleNotification uses for this
-    // id.
+    // Builds the intent with the same action, data URI and request code that scheduleNotification
+    // uses for this id.
     AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     Intent service = new Intent(context, NotificationService.class);
     service.setAction("com.app.pokktsdk.SCHEDULE_NOTIFICATION");
@@ -371,7 +371,7 @@ public class NotificationScheduler {
 
     Logger.i("Cancelling schedule notification with Id: " + notificationId);
 
-    PendingIntent pIntent = PendingIntent.getService(context, 1, service, PendingIntent.FLAG_CANCEL_CURRENT);
+    PendingIntent pIntent = PendingIntent.getService(context, Integer.parseInt(notificationId), service, PendingIntent.FLAG_CANCEL_CURRENT);
     alarmMgr.cancel(pIntent);
   }
 

@@ -14,7 +14,6 @@ import com.app.pokktsdk.util.Logger;
 import com.app.pokktsdk.util.TellalinAdManager;
 import com.app.pokktsdk.model.SdkPreferences;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -256,16 +255,16 @@ public class SessionManager {
             Logger.d("no existing session found!");
         } catch (ClassNotFoundException cnf) {
             Logger.d("serialization class mismatch ... deleting old file !!");
-            FileUtils.deleteRecursively(new File("savedTellalinSession"));
+            FileUtils.deleteRecursively(context.getFileStreamPath("savedTellalinSession"));
         } catch (OptionalDataException oe) {
             Logger.d("Optional data issue ... deleting old file !!");
-            FileUtils.deleteRecursively(new File("savedTellalinSession"));
+            FileUtils.deleteRecursively(context.getFileStreamPath("savedTellalinSession"));
         } catch (StreamCorruptedException sce) {
             Logger.d("Stream data issue ... deleting old file !!");
-            FileUtils.deleteRecursively(new File("savedTellalinSession"));
+            FileUtils.deleteRecursively(context.getFileStreamPath("savedTellalinSession"));
         } catch (IOException e) {
             Logger.d("IO Exception ... will try again !!");
-            FileUtils.deleteRecursively(new File("savedTellalinSession"));
+            FileUtils.deleteRecursively(context.getFileStreamPath("savedTellalinSession"));
         } finally {
             if (is != null) {
                 try {

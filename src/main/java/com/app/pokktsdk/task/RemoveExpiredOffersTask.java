@@ -61,10 +61,10 @@ public class RemoveExpiredOffersTask extends BackgroundTask<AdConfig> {
             String offer_id = cursor.getString(cursor.getColumnIndex("offer_id"));
             Logger.i("Expired offer : deleting: " + offer_id);
 
-            // Deletion needs the AdConfig in params[0]; with null params expired offers are only
-            // logged.
+            // The stored campaign of the AdConfig in params[0], when one is given, is checked
+            // before the delete. With null params expired offers are only logged.
             if (params != null) {
-              TellalinAdManager.deleteVideoOffer(context, offer_id, params[0]);
+              TellalinAdManager.deleteVideoOffer(context, offer_id, params.length > 0 ? params[0] : null);
             }
           }
 

@@ -308,8 +308,6 @@ public class ResponseParser {
 			int httpRequestTimeout = jObj.optInt("http_requests_timeout");
 			if(httpRequestTimeout!=0)
 				SdkPreferences.getInstance(context).setHttpTimeout(httpRequestTimeout);
-			else
-				TellalinState.expiredOffers = "";
 
 			for (int i = 0; i < list.length(); i++) {
 

@@ -645,7 +645,7 @@ public class TellalinAdManager {
 				intent.putExtra("adCampaign", adCampaign);
 				intent.putExtra("adConfig", adConfig);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
 			} else {
 				if(context instanceof Activity) {
@@ -688,6 +688,7 @@ public class TellalinAdManager {
 		DatabaseManager dbManager = new DatabaseManager(context);		
 
 		try {
+			dbManager.open();
 			//delete offer 
 			if(isValidString(offerId)) {
 				if(TellalinState.getAdCampaign(adConfig) != null
@@ -697,12 +698,10 @@ public class TellalinAdManager {
 				}
 				
 				if(TellalinState.getAdCampaign(adConfig) != null && TellalinState.isCampaignShared(TellalinState.getAdCampaign(adConfig).getCampaignFormUrl())) {					
-					// The finally block still runs on this return, so the DatabaseManager opened
-					// in the constructor is closed.
+					// The finally block still runs on this return and closes the database.
 					return;
 				}
 				
-				dbManager.open();
 				cursor = dbManager.query("tbl_offer", 1, 
 						"offer_id=?", new String[]{offerId}, null, null, null);
 
@@ -874,7 +873,7 @@ public class TellalinAdManager {
 					intent.putExtra("isCaching", true);
 					intent.putExtra("adConfig", adConfig);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 				} else {
 					Logger.i("Ad is Not cached. Play directly.");
@@ -909,7 +908,7 @@ public class TellalinAdManager {
 			intent.putExtra("videoCampaign", adCampaign);
 			intent.putExtra("adConfig", adConfig);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		} catch (Exception e) {
 			Logger.printStackTrace(e);
