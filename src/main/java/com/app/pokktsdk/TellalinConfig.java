@@ -123,12 +123,24 @@ public class TellalinConfig implements Serializable, Cloneable {
         return flurryApplicationKey;
     }
 
+    public void setFlurryApplicationKey(String flurryApplicationKey) {
+        this.flurryApplicationKey = flurryApplicationKey;
+    }
+
     public String getGoogleAnalyticsID() {
         return googleAnalyticsID;
     }
 
+    public void setGoogleAnalyticsID(String googleAnalyticsID) {
+        this.googleAnalyticsID = googleAnalyticsID;
+    }
+
     public String getMixPanelProjectToken() {
         return mixPanelProjectToken;
+    }
+
+    public void setMixPanelProjectToken(String mixPanelProjectToken) {
+        this.mixPanelProjectToken = mixPanelProjectToken;
     }
 
     /**
@@ -136,5 +148,9 @@ public class TellalinConfig implements Serializable, Cloneable {
      */
     public AnalyticsType getSelectedAnalyticsType() {
         return selectedAnalyticsType;
+    }
+
+    public void setSelectedAnalyticsType(AnalyticsType selectedAnalyticsType) {
+        this.selectedAnalyticsType = selectedAnalyticsType;
     }
 }

@@ -6,6 +6,7 @@ import com.app.pokktsdk.enums.AdFormat;
 import com.app.pokktsdk.enums.DownloadType;
 import com.app.pokktsdk.model.AdCampaign;
 import com.app.pokktsdk.util.CachedOfferIds;
+import com.app.pokktsdk.util.DatabaseManager;
 import com.app.pokktsdk.util.TellalinAdManager;
 
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
+import static com.app.pokktsdk.TellalinRun.await;
 import static com.app.pokktsdk.TellalinRun.awaitEvent;
 import static com.app.pokktsdk.TellalinRun.awaitRequest;
 import static com.app.pokktsdk.TellalinRun.events;
@@ -30,7 +32,13 @@ public class CacheAdTest {
     public void cachingDownloadsTheCampaignAndAvailabilityAnswersFromIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TellalinRun.installPermissions(app);
+        // An offer an earlier run cached and last used ten days ago, past its three days; init removes it.
+        CachedOfferIds.saveOffer(app, "expired-9", "3", "https://ads.example/media/old.mp4", "old.mp4", DownloadType.VIDEO_DOWNLOAD);
+        DatabaseManager db = new DatabaseManager(app).open();
+        db.update("tbl_offer", new String[]{"use_date"}, new String[]{Long.toString(System.currentTimeMillis() - 10 * 86400000L)}, null, null);
+        db.close();
         assertEquals("init true Success", TellalinRun.init(app));
+        await(() -> CachedOfferIds.getOfferIds(app).length() == 0);
         // An offer an earlier run cached, which the ad list now names as retired.
         CachedOfferIds.saveOffer(app, "retired-1", "3", "https://ads.example/media/old.mp4", "old.mp4", DownloadType.VIDEO_DOWNLOAD);
 

@@ -2,13 +2,24 @@ package com.app.pokktsdk;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Activity;
 import android.content.Context;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.widget.VideoView;
 
 import com.app.pokktsdk.delegates.AdDelegate;
 import com.app.pokktsdk.delegates.BannerDelegate;
 import com.app.pokktsdk.delegates.TellalinInitDelegate;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -97,6 +108,35 @@ public final class TellalinRun {
             }
             return false;
         });
+    }
+
+    /** Caches the ad, shows it and builds the player activity the SDK starts. */
+    public static PlayVideoCampaignActivity showVideo(Application app, AdConfig config) throws Exception {
+        TellalinManager.cacheAd(app, config);
+        awaitEvent("cached " + config.getScreenName());
+        TellalinManager.showAd(app, config);
+        return Robolectric.buildActivity(PlayVideoCampaignActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    public static <T extends View> T view(Activity activity, String id) {
+        return activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+    }
+
+    /** The device's player gets ready with the video the player's view was given; returns it. */
+    public static MediaPlayer prepare(PlayVideoCampaignActivity activity, int duration) throws Exception {
+        ShadowVideoView video = shadowOf((VideoView) view(activity, "id_tellalin_videoview"));
+        video.setDuration(duration);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getVideoURIString()), new ShadowMediaPlayer.MediaInfo(duration, 0));
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(video.getVideoURIString());
+        player.prepare();
+        video.getOnPreparedListener().onPrepared(player);
+        return player;
+    }
+
+    /** Lets the given time pass on the main looper. */
+    public static void play(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Waits until the server has had a request for the host and path. */

@@ -29,7 +29,7 @@ import standin.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** T14: a VAST wrapper chain is fetched from the ad server through VastRequestAdapter and becomes the campaign. */
+/** T14: a VAST wrapper chain is fetched from the ad server through VastRequestAdapter and becomes the campaign; the chain's length is limited. */
 @RunWith(RobolectricTestRunner.class)
 public class GetVastAdTaskTest {
 
@@ -97,5 +97,12 @@ public class GetVastAdTaskTest {
         assertEquals("failure", result[0]);
         assertEquals("No ad from server", result[1]);
         assertTrue(server.received("ads.example", "/vast/missing.xml").size() > 0);
+
+        // The ad behind four wrappers is within the limit of five redirects; six wrappers are past it.
+        AdConfig chained = new AdConfig("chained", true);
+        assertEquals("success", run(app, config, "https://ads.example/vast/chain/4.xml", chained)[0]);
+        assertEquals("chain-4", TellalinState.getAdCampaign(chained).getOfferId());
+        assertEquals("https://ads.example/media/clip.mp4", TellalinState.getAdCampaign(chained).getCampaignFormUrl());
+        assertEquals("No ad from server", run(app, config, "https://ads.example/vast/chain/6.xml", new AdConfig("too-deep", true))[1]);
     }
 }

@@ -1,0 +1,75 @@
+package com.app.pokktsdk.mraid;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.app.pokktsdk.TellalinManager;
+import com.app.pokktsdk.TellalinRun;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.nexage.sourcekit.mraid.MRAIDView;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import static com.app.pokktsdk.TellalinRun.await;
+import static com.app.pokktsdk.TellalinRun.server;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** T7: loadBanner shows the banner campaign in the game's container and refreshes it until auto refresh is off or the banner is destroyed. */
+@RunWith(RobolectricTestRunner.class)
+public class BannerTest {
+
+    private static int requests() {
+        return server.received("ads.example", "/api/adlist").size();
+    }
+
+    private static int loads() {
+        return Collections.frequency(TellalinRun.events, "bannerLoaded home_banner");
+    }
+
+    private static void wait(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void bannerLoadsRefreshesAndGoes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TellalinRun.installPermissions(app);
+        TellalinRun.init(app);
+        Activity game = Robolectric.setupActivity(Activity.class);
+        FrameLayout slot = new FrameLayout(game);
+        game.setContentView(slot);
+
+        TellalinManager.loadBanner(game, "home_banner", slot);
+        await(() -> loads() == 1);
+        assertEquals("home_banner", server.received("ads.example", "/api/adlist").get(0).params().get("placement"));
+        MRAIDView banner = (MRAIDView) slot.getChildAt(0);
+        assertTrue(shadowOf(banner.getWebView()).getLastLoadDataWithBaseURL().data.contains("Race now"));
+
+        // The campaign asks for a refresh every 30 s.
+        wait(30);
+        await(() -> loads() == 2);
+        TellalinManager.setBannerAutoRefresh(false);
+        wait(30);
+        assertEquals(2, requests());
+        TellalinManager.onResumeBanner(game, "home_banner");
+        TellalinManager.setBannerAutoRefresh(true);
+        wait(30);
+        await(() -> loads() == 3);
+
+        TellalinManager.destroyBanner(slot);
+        assertEquals(0, slot.getChildCount());
+        wait(60);
+        Thread.sleep(200);
+        assertEquals(3, requests());
+    }
+}
