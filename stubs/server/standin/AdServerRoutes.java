@@ -51,9 +51,11 @@ final class AdServerRoutes {
         });
         server.route("ads.service.example", "/api/AdNetworks", ex -> registered(ex)
                 ? file("networks.json", "application/json") : Reply.json(200, "{\"status\":\"0\",\"message\":\"invalid access key\",\"others\":\"\"}"));
+        // The campaigns for a placement, by ad format: 0 video, 1 interstitial, 2 banner.
         server.route("ads.example", "/api/adlist", ex -> {
-            File list = new File(DATA, "adlist/" + new File(ex.params().get("placement") + ".json").getName());
-            return registered(ex) && list.isFile() ? file("adlist/" + list.getName(), "application/json")
+            String list = "adlist/" + new String[]{"video", "interstitial", "banner"}[Integer.parseInt(ex.params().get("format"))]
+                    + "/" + new File(ex.params().get("placement") + ".json").getName();
+            return registered(ex) && new File(DATA, list).isFile() ? file(list, "application/json")
                     : Reply.json(200, "{\"status\":\"0\",\"message\":\"no campaign\",\"others\":[]}");
         });
         server.route("ads.example", "/media/", ex -> file("media/" + new File(ex.path).getName(),

@@ -81,9 +81,10 @@ public class PlayVideoCampaignActivityTest {
 
         AdConfig garage = new AdConfig("garage", true);
         activity = showVideo(app, garage);
-        prepare(activity, 30000);
+        player = prepare(activity, 30000);
         play(6000);
         view(activity, "id_tellalin_mute_button").performClick();
+        assertEquals(0f, shadowOf(player).getLeftVolume(), 0f);
         awaitRequest("tracker.example", "/t/garage-mute");
         assertEquals(View.VISIBLE, view(activity, "id_tellalin_skip_button").getVisibility());
         view(activity, "id_tellalin_skip_button").performClick();
@@ -91,6 +92,6 @@ public class PlayVideoCampaignActivityTest {
         awaitRequest("tracker.example", "/t/garage-close");
         assertTrue(events.contains("skipped garage"));
         assertTrue(events.contains("closed garage false"));
-        assertTrue(server.received("tracker.example", "/t/garage-skip").size() == 1);
+        assertEquals(1, server.received("tracker.example", "/t/garage-skip").size());
     }
 }

@@ -1,8 +1,8 @@
 package com.app.pokktsdk;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -33,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared steps of the Tellalin job tests: the game's config, delegates that write what reaches them
- * to {@link #events}, init against the stand-in server, and waiting for work on other threads.
+ * to {@link #events}, init against the stand-in server, the device's video player, and waiting for
+ * work on other threads.
  */
 public final class TellalinRun {
     public static final String APP_ID = "hrithik-tellalin";
