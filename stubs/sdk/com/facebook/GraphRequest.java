@@ -1,6 +1,6 @@
 // Stand-in for the Facebook Graph API (sign-in, not rebuilt): a "me" request. There is never an access
-// token (see AccessToken), so it completes on the main looper with no object and an error, as Graph
-// answers an unsigned request.
+// token (see AccessToken), so it completes on the main looper with no object, as Graph answers an
+// unsigned request; the fields asked for do not matter.
 package com.facebook;
 
 import android.os.Bundle;
@@ -15,7 +15,6 @@ public class GraphRequest {
     }
 
     private final GraphJSONObjectCallback callback;
-    private Bundle parameters = new Bundle();
 
     private GraphRequest(GraphJSONObjectCallback callback) {
         this.callback = callback;
@@ -26,15 +25,13 @@ public class GraphRequest {
     }
 
     public void setParameters(Bundle parameters) {
-        this.parameters = parameters;
     }
 
     public void executeAsync() {
-        final String fields = parameters.getString("fields");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onCompleted(null, new GraphResponse("An active access token must be used to query /me?fields=" + fields));
+                callback.onCompleted(null, new GraphResponse());
             }
         });
     }

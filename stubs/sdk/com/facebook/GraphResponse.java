@@ -2,14 +2,4 @@
 package com.facebook;
 
 public class GraphResponse {
-    private final String error;
-
-    GraphResponse(String error) {
-        this.error = error;
-    }
-
-    @Override
-    public String toString() {
-        return "GraphResponse{error=" + error + "}";
-    }
 }

@@ -1,10 +1,7 @@
-// Stand-in for the Fyber offer-wall SDK (an ad service, not rebuilt): whether Fyber writes its log.
+// Stand-in for the Fyber offer-wall SDK (an ad service, not rebuilt): the logging switch, which the stand-in ignores.
 package com.fyber.utils;
 
 public class FyberLogger {
-    private static boolean enabled;
-
     public static void enableLogging(boolean enable) {
-        enabled = enable;
     }
 }

@@ -4,22 +4,18 @@ import android.app.Activity;
 import android.util.Log;
 
 /**
- * Entry point of the network-speed client: init keeps the app's keys and starts the metrics
+ * Entry point of the network-speed client: init checks the app's keys and starts the metrics
  * logger that HTTPMetrics reports to.
  */
 public class EvteNiaClient {
     private static final String TAG = "EvteNia";
 
     public static MetricsLogger metricsLogger;
-    static String appKey;
-    static String appSecret;
 
     public static void init(Activity activity, String key, String key2) {
         if (key == null || key2 == null) {
             throw new IllegalArgumentException("EvteNia needs both keys");
         }
-        appKey = key;
-        appSecret = key2;
         metricsLogger = new MetricsLogger();
         Log.i(TAG, "started for " + activity.getPackageName());
     }

@@ -42,7 +42,7 @@ public class Util {
             public void run() {
                 try {
                     AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(app);
-                    app.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
+                    prefs(app).edit()
                             .putString("advt_id", info.getId())
                             .putBoolean("lmt", info.isLimitAdTrackingEnabled()).apply();
                 } catch (Exception e) {

@@ -16,9 +16,6 @@ public final class RewardedVideoAd {
     private RewardedVideoAdListener listener;
     private boolean loaded;
 
-    public RewardedVideoAd() {
-    }
-
     public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
     }

@@ -11,13 +11,13 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.OptionalPendingResult;
 
 public final class Auth {
-    public static final Api<GoogleSignInOptions> GOOGLE_SIGN_IN_API = new Api<GoogleSignInOptions>("Auth.GOOGLE_SIGN_IN_API");
+    public static final Api<GoogleSignInOptions> GOOGLE_SIGN_IN_API = new Api<GoogleSignInOptions>();
     public static final SignInApi GoogleSignInApi = new SignInApi();
 
     public static final class SignInApi {
         public OptionalPendingResult<GoogleSignInResult> silentSignIn(GoogleApiClient client) {
             Account account = client.getDeviceAccount();
-            return new OptionalPendingResult<GoogleSignInResult>(account != null ? new GoogleSignInResult(account) : null);
+            return new OptionalPendingResult<GoogleSignInResult>(account != null ? new GoogleSignInResult() : null);
         }
     }
 }

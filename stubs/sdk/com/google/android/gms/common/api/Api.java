@@ -1,16 +1,6 @@
-// Stand-in for Google Play services' client APIs (a device service, not rebuilt): names an API a
+// Stand-in for Google Play services' client APIs (a device service, not rebuilt): an API a
 // GoogleApiClient is built with.
 package com.google.android.gms.common.api;
 
 public final class Api<O> {
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

@@ -5,11 +5,9 @@ import android.content.Context;
 
 public abstract class BaseParamsBuilder {
     protected Context context;
-    protected final int requestType;
 
     public BaseParamsBuilder(Context context, int requestType) {
         this.context = context;
-        this.requestType = requestType;
     }
 
     protected abstract void addParams(RequestParams params);
