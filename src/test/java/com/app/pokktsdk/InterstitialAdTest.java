@@ -49,6 +49,7 @@ public class InterstitialAdTest {
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Android.gratifyInterstitial()"));
         ((TellalinInterstitialActivity.JsBridge) shadowOf(page).getJavascriptInterface("Android")).gratifyInterstitial();
         awaitRequest("tracker.example", "/t/bonus-close");
+        awaitRequest("tracker.example", "/t/bonus-gratify");
         assertTrue(events.contains("gratified bonus 5.0"));
         assertTrue(events.contains("closed bonus false"));
         assertEquals(1, TellalinRun.server.received("tracker.example", "/t/bonus-gratify").size());
