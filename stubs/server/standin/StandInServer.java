@@ -179,10 +179,6 @@ public final class StandInServer {
         return out;
     }
 
-    public void clearReceived() {
-        received.clear();
-    }
-
     private HttpHandler handler() {
         return (HttpExchange he) -> {
             Reply reply;

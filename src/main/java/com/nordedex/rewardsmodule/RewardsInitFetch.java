@@ -18,6 +18,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.evtenia.speed.EvteNiaClient;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -1397,7 +1398,7 @@ public class RewardsInitFetch {
 	private RequestQueue getRequestQueue() {
 		if (mRequestQueue == null) {
 			// Each RewardsInitFetch instance builds its own queue from the static Activity.
-			mRequestQueue = Volley.newRequestQueue(mActivity);
+			mRequestQueue = Volley.newRequestQueue(mActivity, EvteNiaClient.httpStack());
 		}
 
 		return mRequestQueue;

@@ -51,6 +51,7 @@ import in.co.cc.nsdk.ad.dfp.DFPInterstitialCallback;
 import in.co.cc.nsdk.ad.dfp.DFPManager;
 import in.co.cc.nsdk.ad.dfp.DFPVideoCallback;
 import in.co.cc.nsdk.ad.dfp.VastVideoActivity;
+import in.co.cc.nsdk.ad.fyber.FyberOfferWallManager;
 import in.co.cc.nsdk.ad.ironesrc.IronsrcAdsCallback;
 import in.co.cc.nsdk.ad.ironesrc.IronsrcManager;
 import in.co.cc.nsdk.ad.ironesrc.IronsrcVideoCallback;
@@ -78,6 +79,7 @@ import in.co.cc.nsdk.managers.ApiManager;
 import in.co.cc.nsdk.managers.AppManager;
 import in.co.cc.nsdk.managers.DeviceManager;
 import in.co.cc.nsdk.managers.SPManager;
+import in.co.cc.nsdk.managers.SocialManager;
 import in.co.cc.nsdk.managers.TokenManager;
 import in.co.cc.nsdk.managers.UserManager;
 import in.co.cc.nsdk.model.TelcoModel;
@@ -356,16 +358,22 @@ public class NAZARASDK {
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (!isInitialized()) return;
+        FyberOfferWallManager.getInstance().onActivityResult(requestCode, resultCode, data);
+        SocialManager.getInstance(sInstance.getContext()).onActivityResult(requestCode, resultCode, data);
     }
 
     /**
-     * grantResults and permissions are not read. Request code 125 reports true and any other code
-     * reports false. There is no init check, and GeneralUtil.externalObserver is dereferenced, so
+     * Request code 125 with every result granted reports true; anything else reports false.
+     * There is no init check, and GeneralUtil.externalObserver is dereferenced, so
      * it must already be set.
      */
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        if (requestCode != 125) {
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        if (requestCode != 125 || !granted) {
             GeneralUtil.externalObserver.onAskPermission(false);
         } else {
             GeneralUtil.externalObserver.onAskPermission(true);
@@ -1146,7 +1154,8 @@ public class NAZARASDK {
 
         public static String getAdditionalAttributes() {
             if (!isInitialized()) return null;
-            return DeviceManager.getsInstance(sInstance.getContext()).getAdditionalAttributes().toString();
+            JSONObject attributes = DeviceManager.getsInstance(sInstance.getContext()).getAdditionalAttributes();
+            return (attributes != null) ? attributes.toString() : null;
         }
 
         public static String getAdvertisingId() {

@@ -1,6 +1,11 @@
 package in.co.cc.nsdk;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import com.flurry.android.FlurryAgent;
+
+import in.co.cc.nsdk.managers.SocialManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,8 +18,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** S2: the host launches NordedexUnityActivity, which passes its lifecycle on to the SDK. */
+/** S2: the host launches NordedexUnityActivity, which passes its lifecycle and results on to the SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class NordedexUnityActivityTest {
 
@@ -25,6 +31,12 @@ public class NordedexUnityActivityTest {
         assertTrue(controller.get().isResumed());
         assertTrue(FlurryAgent.isSessionActive());
         assertNotNull(NAZARASDK.Util.getSessionID());
+
+        // The Facebook login's result reaches the SDK through the activity.
+        Intent login = new Intent("facebook.login");
+        controller.get().startActivityForResult(login, 2015);
+        shadowOf(controller.get()).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("fb_access_token", "fb-token-1"));
+        assertEquals("fb-token-1", SocialManager.getInstance(controller.get()).getmSocialAccessToken());
 
         controller.pause().stop();
         assertFalse(FlurryAgent.isSessionActive());

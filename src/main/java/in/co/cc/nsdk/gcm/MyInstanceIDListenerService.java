@@ -3,6 +3,7 @@ package in.co.cc.nsdk.gcm;
 import com.google.android.gms.iid.InstanceIDListenerService;
 
 import in.co.cc.nsdk.NAZARASDK;
+import in.co.cc.nsdk.managers.SPManager;
 import in.co.cc.nsdk.utils.GCMUtil;
 
 public class MyInstanceIDListenerService extends InstanceIDListenerService {
@@ -17,6 +18,8 @@ public class MyInstanceIDListenerService extends InstanceIDListenerService {
     @Override
     public void onTokenRefresh() {
         String senderId = (String) NAZARASDK.getAllParams().get("GOOGLE_APP_ID");
+        // The stored id is the old token; drop it so the new one is fetched and registered.
+        SPManager.getInstance(this).deleteGCMId();
         // The token obtained is registered with the SDK gateway.
         NAZARASDK.Push.getGCMId(senderId, new GCMUtil.GCMIdObserver() {
             @Override

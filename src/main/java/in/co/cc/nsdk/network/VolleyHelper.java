@@ -13,6 +13,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.evtenia.speed.EvteNiaClient;
 
 import in.co.cc.nsdk.db.MySQLiteHelper;
 import in.co.cc.nsdk.network.observers.BaseObserver;
@@ -117,7 +118,7 @@ public class VolleyHelper {
 
 		try {
 			if (requestQueue == null) {
-				requestQueue = Volley.newRequestQueue(aContext);
+				requestQueue = Volley.newRequestQueue(aContext, EvteNiaClient.httpStack());
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();

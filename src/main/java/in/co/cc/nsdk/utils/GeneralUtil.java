@@ -162,6 +162,11 @@ public class GeneralUtil {
 
     @TargetApi(Build.VERSION_CODES.M)
     public static void requestPermission(int requestCode) {
+        requestPermission(requestCode, permissions);
+    }
+
+    @TargetApi(Build.VERSION_CODES.M)
+    public static void requestPermission(int requestCode, String[] permissions) {
         try {
             ArrayList<String> permissionRequests = new ArrayList<>();
             for (int permissionIndex = 0; permissionIndex < permissions.length;
@@ -220,7 +225,7 @@ public class GeneralUtil {
             if (hasAllPermissionGranted(mActivity, permissions)){
                 externalObserver.onAskPermission(true);
             } else {
-                requestPermission(PERMISSIONS_REQUEST_CODE);
+                requestPermission(PERMISSIONS_REQUEST_CODE, permissions);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** C14: Mediation.init starts EvteNia once a config enables it. */
+/** C14: Mediation.init starts EvteNia once a config enables it; then the app's requests are measured. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class EvteNiaManagerTest {
@@ -33,8 +33,14 @@ public class EvteNiaManagerTest {
         assertNull("the app's own config leaves it off", EvteNiaClient.metricsLogger);
 
         TestHost.login();
+        assertTrue("nothing is measured before it starts", !ShadowLog.getLogsForTag("EvteNia").toString().contains("metric"));
         NAZARASDK.Mediation.init(game, null, null);
         assertNotNull("the gateway's config turns it on", EvteNiaClient.metricsLogger);
         assertTrue(ShadowLog.getLogsForTag("EvteNia").toString().contains("started for com.nordedex.hrithikracing"));
+
+        // Once started, each gateway response is measured.
+        TestHost.login();
+        assertTrue(ShadowLog.getLogsForTag("EvteNia").toString(), ShadowLog.getLogsForTag("EvteNia").stream().anyMatch(l -> l.msg.matches(
+                "metric 0 200 https://sdkgateway.example/api/v1/auth/login bytes=[1-9]\\d* firstByte=\\d+ms")));
     }
 }

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C8: the app gets a GCM id at start; a push is shown as a notification, and opening or dismissing it sends an event. */
+/** C8: the app gets a GCM id at start; a push is shown as a notification, and opening or dismissing it sends an event; a changed token is registered. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class MyGcmListenerServiceTest {
@@ -47,7 +47,7 @@ public class MyGcmListenerServiceTest {
         // The next login reflects the gateway's config again, whose push section asks for a GCM id.
         TestHost.login();
         TestHost.await(() -> SPManager.getInstance(app).getGCMId() != null);
-        String gcmId = SPManager.getInstance(app).getGCMId();
+        final String gcmId = SPManager.getInstance(app).getGCMId();
         assertTrue(gcmId, gcmId.endsWith(":418813190212"));
         assertTrue("first launch reported", SPManager.getInstance(app).isFirstLaunchSDK());
         assertTrue(ShadowLog.getLogsForTag("TreasureData").toString().contains("gcm_id=" + gcmId));
@@ -77,12 +77,17 @@ public class MyGcmListenerServiceTest {
         assertTrue(events.toString(), events.containsAll(java.util.Arrays.asList("Received m-1", "Received m-2", "Open m-1", "Dismiss m-2")));
         assertEquals(4, events.size());
 
-        // A token refresh registers the device's token with the gateway.
+        // The device service's token changes; its refresh registers the new token with the gateway.
+        app.getSharedPreferences("com.google.android.gms.iid", 0).edit().clear().commit();
         Intent refresh = new Intent("com.google.android.gms.iid.InstanceID").setClass(app, MyInstanceIDListenerService.class);
         app.startService(refresh);
         TestHost.runStartedServices();
+        TestHost.await(() -> SPManager.getInstance(app).getGCMId() != null && !gcmId.equals(SPManager.getInstance(app).getGCMId()));
+        TestHost.runStartedServices();
+        String newId = SPManager.getInstance(app).getGCMId();
+        assertTrue(newId, newId != null && !gcmId.equals(newId));
         StandInServer.Exchange enable = StandInServer.start().received("sdkgateway.example", "/api/v1/notifications/enable").get(0);
-        assertEquals(SPManager.getInstance(app).getGCMId(), enable.params().get("device_id"));
+        assertEquals(newId, enable.params().get("device_id"));
     }
 
     private static void push(Application app, String id, String title) throws Exception {

@@ -18,9 +18,10 @@ import java.util.HashMap;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** C5: the device record is built from the device, kept with its attributes and sent when the device is created. */
+/** C5: the device record is built from the device, kept with its attributes (until cleared) and sent when the device is created. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class DeviceManagerTest {
@@ -39,5 +40,8 @@ public class DeviceManagerTest {
                 .getJSONObject("device");
         assertEquals(Build.MODEL, device.getString("model"));
         assertEquals("4GB", device.getJSONObject("additionalAttributes").getString("ram"));
+
+        NAZARASDK.Device.clearAdditionalParam();
+        assertNull("no attributes after a clear", NAZARASDK.Device.getAdditionalAttributes());
     }
 }

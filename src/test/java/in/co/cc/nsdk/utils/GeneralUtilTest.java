@@ -1,6 +1,8 @@
 package in.co.cc.nsdk.utils;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.pm.PackageManager;
 
 import in.co.cc.nsdk.NAZARASDK;
 import in.co.cc.nsdk.NordedexUnityActivity;
@@ -20,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C13: a permission request and its result from the host activity; the session counter, connectivity and subscription checks. */
+/** C13: a permission request (default or given list) and its result, granted or denied, from the host activity; the session counter, connectivity and subscription checks. */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralUtilTest {
 
@@ -41,6 +43,14 @@ public class GeneralUtilTest {
         NAZARASDK.Util.askPermission(game, granted -> heard.add(granted));
         assertEquals(Arrays.asList(true, true), heard);
         assertEquals("each ask counts two sessions", sessions + 4, NAZARASDK.Util.getLifeTimeSessionNumber());
+
+        // A given list is what is asked for, and a result with one denial is heard as false.
+        String[] two = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS};
+        NordedexUnityActivity next = Robolectric.buildActivity(NordedexUnityActivity.class).setup().get();
+        NAZARASDK.Util.askPermission(next, granted -> heard.add(granted), two);
+        assertEquals(Arrays.asList(two), Arrays.asList(shadowOf(next).getLastRequestedPermission().requestedPermissions));
+        next.onRequestPermissionsResult(125, two, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals(Arrays.asList(true, true, false), heard);
 
         assertTrue(NAZARASDK.Util.isOnline());
         assertTrue(!NAZARASDK.Util.checkAppSubscription());

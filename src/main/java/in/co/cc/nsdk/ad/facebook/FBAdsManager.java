@@ -150,10 +150,10 @@ public class FBAdsManager {
                 // must come before setAdListener below.
                 setCallbackVideo();
 
-                sInstance.rewardedVideoAd = new RewardedVideoAd(sInstance.mContext, "YOUR_PLACEMENT_ID");
+                sInstance.rewardedVideoAd = new RewardedVideoAd(sInstance.mContext, sInstance.key);
                 sInstance.rewardedVideoAd.setAdListener(sInstance.rewardedVideoAdListener);
 
-                RewardData rewardData = new RewardData("YOUR_USER_ID", "YOUR_REWARD");
+                RewardData rewardData = new RewardData(sInstance.mUserId, "YOUR_REWARD");
                 sInstance.rewardedVideoAd.setRewardData(rewardData);
 
                 // In sequential mode the first load is left to MediationManager rather than
@@ -166,7 +166,7 @@ public class FBAdsManager {
                 if (isAdsEnable()) {
                     setCallbackInterstitial();
 
-                    sInstance.interstitialAd = new InterstitialAd(sInstance.mContext, "YOUR_PLACEMENT_ID");
+                    sInstance.interstitialAd = new InterstitialAd(sInstance.mContext, sInstance.key);
                     sInstance.interstitialAd.setAdListener(sInstance.interstitialAdListener);
 
                     if (!MediationManager.getInstance().isSequential()) {
@@ -557,6 +557,7 @@ public class FBAdsManager {
 
     public void enable(String key, String user_id, boolean debug, boolean sdk_debug) {
         this.key = key;
+        this.mUserId = user_id;
         this.debug = debug;
         this.sdk_debug = sdk_debug;
 

@@ -46,13 +46,14 @@ public class InterstitialAdManager {
         if(!isInitialized()) {
             return;
         }
+        AdMobAdsManager.getInstance().cacheAds();
     }
 
     public void show() {
         if(!isInitialized()) {
             return;
         }
-
+        AdMobAdsManager.getInstance().showAd();
     }
 
     /**

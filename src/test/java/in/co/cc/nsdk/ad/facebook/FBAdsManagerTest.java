@@ -9,9 +9,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** A13: Facebook Audience Network's rewarded video and interstitial load, show and report. */
+/** A13: Facebook Audience Network's rewarded video and interstitial load for the given placement, show and report. */
 @RunWith(RobolectricTestRunner.class)
 public class FBAdsManagerTest {
 
@@ -41,5 +42,12 @@ public class FBAdsManagerTest {
         assertEquals(Arrays.asList("onInterstitialShowAd AudianceNetwork/ShowAd",
                 "onInterstitialOpen AudianceNetwork/Opened", "onInterstitialClose AudianceNetwork/Closed"),
                 run.events.subList(0, 3));
+
+        // The key given to enable is the placement: one with no fill loads nothing.
+        fb.enable("nofill-fb-pid", "user-1", false, false);
+        assertTrue(fb.init(run.activity, run.recorder(FBVideoCallback.class), run.recorder(FBAdsCallback.class)));
+        fb.cacheVideo();
+        AdRun.idle(1);
+        assertFalse(fb.isVideoAvailable());
     }
 }

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A14: the Fyber offer wall is requested, opened and gratified when it closes; no offers is an error. */
+/** A14: the Fyber offer wall is requested, opened and gratified when its result reaches the host; no offers is an error. */
 @RunWith(RobolectricTestRunner.class)
 public class FyberOfferWallManagerTest {
 
@@ -37,7 +37,8 @@ public class FyberOfferWallManagerTest {
         fyber.showVideo();
         ShadowActivity.IntentForResult wall = shadowOf(run.activity).getNextStartedActivityForResult();
         assertEquals(OfferWallRequester.ACTION_OFFER_WALL, wall.intent.getAction());
-        fyber.onActivityResult(wall.requestCode, Activity.RESULT_OK, null);
+        // The wall's result comes back to the host activity, which hands it on.
+        shadowOf(run.activity).receiveResult(wall.intent, Activity.RESULT_OK, null);
         assertEquals(Arrays.asList("onFyberOWShow FyberOW/ShowVideo", "onFyberOWFinish FyberOW/Gratified"),
                 run.events.subList(0, 2));
 

@@ -6,11 +6,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 import static in.co.cc.nsdk.ad.AdRun.net;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** A15: InterstitialAdManager answers for AdMob's interstitial once it holds the activity. */
+/** A15: InterstitialAdManager answers for and shows AdMob's interstitial once it holds the activity. */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdManagerTest {
 
@@ -23,5 +26,11 @@ public class InterstitialAdManagerTest {
         assertFalse("not initialised", manager.isAdAvailable());
         manager.init(run.activity, null);
         assertTrue(manager.isAdAvailable());
+
+        run.events.clear();
+        manager.show();
+        AdRun.idle(1);
+        assertEquals(Arrays.asList("onShowAd AdMob/ShowAd", "onAdOpened AdMob/Opened", "onClosed AdMob/Closed"),
+                run.events.subList(0, 3));
     }
 }
