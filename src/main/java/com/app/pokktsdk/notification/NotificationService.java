@@ -121,7 +121,7 @@ public class NotificationService extends IntentService {
         }
 
         // showNotification puts this extra on the click intent. It holds only the id, uuid,
-        // timestamp, header, body and image path.
+        // timestamp, header, body, image path and schedule.
         PushNotification pushNotification = (PushNotification) intent.getSerializableExtra("NOTIFICATION");
         if (pushNotification != null) {
 
@@ -407,7 +407,10 @@ public class NotificationService extends IntentService {
         pushNotification.setBody(cursor.getString(cursor.getColumnIndex("body")));
         pushNotification.setImageLocalPath(cursor.getString(cursor.getColumnIndex("image_local_path")));
         pushNotification.setNotificationId(cursor.getString(cursor.getColumnIndex("notification_id")));
-        pushNotification.setHeader(cursor.getString(cursor.getColumnIndex("header")));
+        pushNotification.setRepeatBy(cursor.getString(cursor.getColumnIndex("repeat_by")));
+        pushNotification.setFrequency(cursor.getString(cursor.getColumnIndex("frequency")));
+        pushNotification.setDates(cursor.getString(cursor.getColumnIndex("dates")));
+        pushNotification.setHour(cursor.getString(cursor.getColumnIndex("hour")));
         pushNotification.setUuid(cursor.getString(cursor.getColumnIndex("uuid")));
         pushNotification.setTimestamp(cursor.getString(cursor.getColumnIndex("timestamp")));
 

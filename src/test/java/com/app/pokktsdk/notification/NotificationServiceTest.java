@@ -7,6 +7,8 @@ import android.app.NotificationManager;
 import android.content.Intent;
 
 import com.app.pokktsdk.TellalinRun;
+import com.app.pokktsdk.model.PushNotification;
+import com.app.pokktsdk.util.CachedOfferIds;
 import com.app.pokktsdk.util.HashUtils;
 
 import org.junit.Test;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.Calendar;
 import java.util.Map;
 
 import static com.app.pokktsdk.TellalinRun.await;
@@ -26,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** T9: the pull alarm set at init fetches notifications; each is scheduled, shown when its alarm fires, and its show and click reported. */
+/** T9: the pull alarm set at init fetches notifications; each is scheduled, shown when its alarm fires, and its show and click reported; a monthly one is set again when shown. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationServiceTest {
 
@@ -72,5 +75,16 @@ public class NotificationServiceTest {
 
         new NotificationScheduler(app).cancelNotification("7");
         assertNull(alarm(alarms, "com.app.pokktsdk.SCHEDULE_NOTIFICATION"));
+
+        // A monthly notification for today, once shown, is set for its next date.
+        PushNotification monthly = new PushNotification();
+        monthly.setId("9");
+        monthly.setRepeatBy("Monthly");
+        monthly.setFrequency("1");
+        monthly.setHour("9");
+        monthly.setDates("" + Calendar.getInstance().get(Calendar.DATE));
+        CachedOfferIds.saveNotification(app, monthly);
+        service.onHandleIntent(new Intent("com.app.pokktsdk.SCHEDULE_NOTIFICATION").putExtra("NOTIFICATION_ID", "9"));
+        assertNotNull("the next month's alarm", alarm(alarms, "com.app.pokktsdk.SCHEDULE_NOTIFICATION"));
     }
 }
