@@ -45,7 +45,7 @@ public class MixPanelAnalyticsDelegate implements AnalyticsDelegate {
         if (mixpanelAPI != null) {
             // params become the event's JSON properties, and the event name gets the "TellalinSDK = "
             // prefix.
-            JSONObject properties = new JSONObject(params);
+            JSONObject properties = params != null ? new JSONObject(params) : new JSONObject();
             mixpanelAPI.track("TellalinSDK = " + event, properties);
 
             Logger.e("==ANALYTICS== " + getClass().getSimpleName() + " event sent");

@@ -54,6 +54,13 @@ public class AnalyticsTest {
             await(() -> Collections.frequency(TellalinRun.events, "cached menu 20.0") > cached);
             assertTrue(library[0], logged(library[1]).contains("Ad download completed RACING_PARTNER"));
         }
+        // The offerwall check's event has no parameters.
+        config.setSelectedAnalyticsType(AnalyticsType.MIXPANEL);
+        TellalinManager.updateTellalinConfig(config);
+        String mixpanel = "==ANALYTICS== MixPanelAnalyticsDelegate event sent";
+        int sent = logged("[TELLALIN-LOG]").split(mixpanel, -1).length;
+        TellalinManager.checkCampaignAvailable(app, config);
+        await(() -> logged("[TELLALIN-LOG]").split(mixpanel, -1).length > sent);
         assertTrue(logged("GoogleAnalytics").contains("&tid=UA-4242-1"));
         assertTrue(logged("[TELLALIN-LOG]").contains("==ANALYTICS== MixPanelAnalyticsDelegate event sent"));
         assertTrue(logged("FlurryAgent").contains("event TellalinSDK = Ad download completed RACING_PARTNER _log event {"));
