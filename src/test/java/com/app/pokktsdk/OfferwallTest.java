@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.webkit.WebView;
 
 import com.app.pokktsdk.util.DatabaseManager;
+import com.nordedex.hrithikracing.OfferwallDelegate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,9 @@ public class OfferwallTest {
     @Test
     public void offerwallStoresTransactionsAndPendingCoinsComeFromTheServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The game names its delegate in its own manifest.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+                .putString("offerwallDelegate", OfferwallDelegate.class.getName());
         TellalinRun.installPermissions(app);
         TellalinRun.init(app);
         PackageInfo drift = new PackageInfo();

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.app.pokktsdk.TellalinRun;
 import com.app.pokktsdk.delegates.OfferwallCampaignDelegate;
 
-/** The game's offerwall delegate, named by the manifest's offerwallDelegate meta-data: notes each answer. */
+/** The game's offerwall delegate, named by the offerwallDelegate meta-data that OfferwallTest sets: notes each answer. */
 public class OfferwallDelegate implements OfferwallCampaignDelegate {
     public void onOfferwallCampaignCheck(Context context, boolean live) {
         TellalinRun.events.add("offerwallCampaign " + live);
