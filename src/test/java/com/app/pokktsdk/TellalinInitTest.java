@@ -6,12 +6,13 @@ import android.content.ContextWrapper;
 
 import com.app.pokktsdk.model.Network;
 import com.app.pokktsdk.model.SdkPreferences;
-import com.nordedex.hrithikracing.PartnerAdNetwork;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import partnernetwork.PartnerAdNetwork;
 
 import java.util.ArrayList;
 import java.util.Arrays;

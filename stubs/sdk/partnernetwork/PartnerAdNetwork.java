@@ -1,4 +1,7 @@
-package com.nordedex.hrithikracing;
+// Stand-in for an outside ad network's AdNetwork adapter, which the Tellalin SDK loads by the
+// className the network list names: it has an ad for its placement at once, and a show plays it
+// to the end.
+package partnernetwork;
 
 import android.content.Context;
 
@@ -8,10 +11,6 @@ import com.app.pokktsdk.TellalinConfig;
 import com.app.pokktsdk.delegates.TellalinCustomNetworkAdDelegate;
 import com.app.pokktsdk.model.Network;
 
-/**
- * The game's own ad network, named by the server's className: it has an ad for its placement at
- * once, and a show plays it to the end.
- */
 public class PartnerAdNetwork implements AdNetwork {
     private Context context;
     private Network network;
