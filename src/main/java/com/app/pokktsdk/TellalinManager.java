@@ -144,7 +144,7 @@ public class TellalinManager {
                 if (!SessionManager.isStarted()) {
                     TellalinManager.startSession(context);
                 }
-                // A stored user id leads to a network fetch and a flush of saved sessions. Without
+                // A stored access key leads to a network fetch and a flush of saved sessions. Without
                 // one, the user is registered instead and neither of those runs here. Networks
                 // were cleared just above, so the fetch starts from an empty list.
                 if (TellalinAdManager.isValidString(SdkPreferences.getInstance(context).getAccessKey())) {

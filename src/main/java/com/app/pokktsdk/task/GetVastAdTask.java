@@ -277,7 +277,7 @@ public class GetVastAdTask extends BackgroundTask<AdInfo> {
         TaskResult taskResult;
         try {
             TaskResult result = null;
-            // A stored user id and the bundle name must both be non-empty before any request is
+            // A stored access key and the bundle name must both be non-empty before any request is
             // made.
             if (TellalinAdManager.isValidString(SdkPreferences.getInstance(this.context).getAccessKey().trim()) && TellalinAdManager.isValidString(AdRequestParams.getInstance().bundleName.trim())) {
                 this.request = adInfos[0];
