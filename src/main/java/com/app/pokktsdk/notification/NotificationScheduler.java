@@ -189,6 +189,7 @@ public class NotificationScheduler {
         int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
         int currentDate = calendar.get(Calendar.DATE);
         int currentMonth = calendar.get(Calendar.MONTH);
+        int currentYear = calendar.get(Calendar.YEAR);
 
         calendar.set(Calendar.HOUR_OF_DAY, hours);
         calendar.set(Calendar.MINUTE, 0);
@@ -218,7 +219,7 @@ public class NotificationScheduler {
               } else {
 
                 // Check for the next month and frequency
-                if (mCal.get(Calendar.MONTH) - currentMonth == frequency) {
+                if ((mCal.get(Calendar.YEAR) - currentYear) * 12 + mCal.get(Calendar.MONTH) - currentMonth == frequency) {
                   alarmMgr.set(AlarmManager.RTC, mCal.getTimeInMillis(), pIntent);
                 }
               }
@@ -235,13 +236,13 @@ public class NotificationScheduler {
                 } else {
 
                   // Check for the next month and frequency
-                  if (mCal.get(Calendar.MONTH) - currentMonth == frequency) {
+                  if ((mCal.get(Calendar.YEAR) - currentYear) * 12 + mCal.get(Calendar.MONTH) - currentMonth == frequency) {
                     alarmMgr.set(AlarmManager.RTC, mCal.getTimeInMillis(), pIntent);
                   }
                 }
               } else {
                 // Check for the next month and frequency
-                if (mCal.get(Calendar.MONTH) - currentMonth == frequency) {
+                if ((mCal.get(Calendar.YEAR) - currentYear) * 12 + mCal.get(Calendar.MONTH) - currentMonth == frequency) {
                   alarmMgr.set(AlarmManager.RTC, mCal.getTimeInMillis(), pIntent);
                 }
               }
@@ -325,6 +326,7 @@ public class NotificationScheduler {
         calendar.set(Calendar.SECOND, 0);
 
         int currentMonth = calendar.get(Calendar.MONTH);
+        int currentYear = calendar.get(Calendar.YEAR);
         int calendarDay = Integer.parseInt(day);
 
         calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + frequency);
@@ -332,7 +334,7 @@ public class NotificationScheduler {
 
         // A mismatch means the target day rolled over in the target month, so the month is moved
         // further ahead.
-        if (!(calendar.get(Calendar.MONTH) - currentMonth == frequency)) {
+        if (!((calendar.get(Calendar.YEAR) - currentYear) * 12 + calendar.get(Calendar.MONTH) - currentMonth == frequency)) {
           calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + frequency + frequency);
         }
 

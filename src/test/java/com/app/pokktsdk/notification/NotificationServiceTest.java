@@ -86,5 +86,22 @@ public class NotificationServiceTest {
         CachedOfferIds.saveNotification(app, monthly);
         service.onHandleIntent(new Intent("com.app.pokktsdk.SCHEDULE_NOTIFICATION").putExtra("NOTIFICATION_ID", "9"));
         assertNotNull("the next month's alarm", alarm(alarms, "com.app.pokktsdk.SCHEDULE_NOTIFICATION"));
+
+        // Every 12 months: the next alarm is on today's date next year, across the year's end.
+        monthly.setId("10");
+        monthly.setFrequency("12");
+        CachedOfferIds.saveNotification(app, monthly);
+        service.onHandleIntent(new Intent("com.app.pokktsdk.SCHEDULE_NOTIFICATION").putExtra("NOTIFICATION_ID", "10"));
+        Calendar next = Calendar.getInstance();
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : alarms.getScheduledAlarms()) {
+            if ("10".equals(shadowOf(scheduled.operation).getSavedIntent().getStringExtra("NOTIFICATION_ID"))) {
+                next.setTimeInMillis(scheduled.getTriggerAtMs());
+            }
+        }
+        Calendar today = Calendar.getInstance();
+        assertEquals(today.get(Calendar.YEAR) + 1, next.get(Calendar.YEAR));
+        assertEquals(today.get(Calendar.MONTH), next.get(Calendar.MONTH));
+        assertEquals(today.get(Calendar.DATE), next.get(Calendar.DATE));
+        assertEquals(9, next.get(Calendar.HOUR_OF_DAY));
     }
 }
