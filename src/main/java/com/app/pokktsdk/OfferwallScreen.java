@@ -1,6 +1,7 @@
 package com.app.pokktsdk;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -97,7 +98,7 @@ public class OfferwallScreen {
 					String queryStringPairs[] = url.split("\\?");
 					
 					/*Fetch package name from url*/
-					String query[] = queryStringPairs[1].split("&");
+					String query[] = (queryStringPairs.length > 1 ? queryStringPairs[1] : "").split("&");
 					
 					
 					for(String pair : query) {
@@ -158,14 +159,22 @@ public class OfferwallScreen {
 							url = url.replace("https://play.google.com/store/apps/", "market://");
 							
 							redirectWebView.stopLoading();
-							activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+							try {
+								activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+							} catch (ActivityNotFoundException e) {
+								Logger.printStackTrace("shouldOverrideUrlLoading no activity for url " + url, e);
+							}
 							
 							return true;
 							
 						} else {
 							
 							redirectWebView.stopLoading();
-							activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+							try {
+								activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+							} catch (ActivityNotFoundException e) {
+								Logger.printStackTrace("shouldOverrideUrlLoading no activity for url " + url, e);
+							}
 							return true;
 						}
 						
