@@ -201,9 +201,10 @@ public class PlayVideoCampaignActivity extends Activity implements OrientationCa
 
 		if (statusLog.length() > 0) {
 			// Drops the trailing comma, e.g. "1,0," becomes "1,0". statusLog is static, so it
-			// outlives this activity instance and is not reset in this class.
+			// outlives this activity instance and is cleared once read here.
 			String status = (String) statusLog.toString().substring(0, statusLog.length() - 1);
 			campaign.setVideoPlaybackStatus(status);
+			statusLog.setLength(0);
 		}
 		TellalinCustomNetworkAdDelegate.onAdClosed(context, skipCallbackSend, campaign.getNetwork(), adConfig);
 		TellalinAdManager.sendEvent(context, TellalinEvents.VIDEO_EVENT_CLOSE, campaign);
