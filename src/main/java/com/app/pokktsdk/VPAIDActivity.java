@@ -87,9 +87,9 @@ public class VPAIDActivity extends Activity {
             if (Build.VERSION.SDK_INT >= 17)
                 webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
             if (Build.VERSION.SDK_INT >= 16)
-                webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+                webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             if (Build.VERSION.SDK_INT >= 16)
-                webView.getSettings().setAllowFileAccessFromFileURLs(true);
+                webView.getSettings().setAllowFileAccessFromFileURLs(false);
             if (Build.VERSION.SDK_INT >= 21)
                 webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             if (Build.VERSION.SDK_INT >= 19 && Logger.getShouldLog()) {
@@ -173,7 +173,7 @@ public class VPAIDActivity extends Activity {
             if (TellalinAdManager.isValidString(adCampaign.getInterstitialBaseUrl()))
                 webView.loadDataWithBaseURL(adCampaign.getInterstitialBaseUrl(), adCampaign.getInterstitialCreative(), "text/html", "UTF-8", "");
             else
-                webView.loadData(adCampaign.getInterstitialCreative(), "text/html", "UTF-8");
+                webView.loadDataWithBaseURL(null, adCampaign.getInterstitialCreative(), "text/html", "UTF-8", null);
             setContentView(webView);
 
             adConfig = (AdConfig) this.getIntent().getSerializableExtra("adConfig");
