@@ -193,7 +193,6 @@ public class TellalinCustomNetworkAdDelegate {
                 Logger.i(network.getName() + " " + error);
                 ErrorReporter.report(context, error + " " + network.getName());
 
-                SessionManager.trackEvent(context, network.getNetworkId(), NetworkTrackerEvents.MEDIATION_NETWORK_SUCCESS);
                 SessionManager.trackEvent(context, network.getNetworkId(), NetworkTrackerEvents.MEDIATION_NETWORK_DEFAULTED);
 
             }
