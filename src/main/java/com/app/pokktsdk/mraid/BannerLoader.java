@@ -53,6 +53,7 @@ public class BannerLoader {
                         loadNetwork(context,network, config);
                     } else {
                         Logger.e("No banner ad available");
+                        TellalinState.releaseCacheTaskLock(config);
                         rescheduleBanner(config);
                         notifyLoadFailed(config.getScreenName(),"No banner ad available");
                     }
@@ -144,11 +145,13 @@ public class BannerLoader {
                 });
             } else {
                 Logger.e("Invalid Response Format!");
+                TellalinState.releaseCacheTaskLock(config);
                 rescheduleBanner(config);
                 notifyLoadFailed(config.getScreenName(),"Invalid Response Format");
             }
         } catch (Exception e) {
             Logger.printStackTrace("startFetchingAd() :: ", e);
+            TellalinState.releaseCacheTaskLock(config);
             rescheduleBanner(config);
             notifyLoadFailed(config.getScreenName(),e.getMessage());
         }
