@@ -57,16 +57,15 @@ public class BannerManager {
     }
 
     /**
-     * Checks against every shown container of every unit. A container that is already registered
-     * and shown with a non-empty visible area intersects itself, so loading into it again reports
-     * overlap.
+     * Checks against every shown container of every unit, skipping the container itself in the
+     * screen's own unit, so loading that screen into it again does not report overlap.
      */
-    private boolean isOverlapping(ViewGroup viewToBeAdded) {
+    private boolean isOverlapping(ViewGroup viewToBeAdded, String screenName) {
         for(Map.Entry<String,BannerUnit> entry: banners.entrySet()) {
             BannerUnit unit = banners.get(entry.getKey());
             for(int i=0;i<unit.containers.size();i++) {
                 ViewGroup container = unit.containers.get(i);
-                if (container.isShown()) {
+                if ((container != viewToBeAdded || !entry.getKey().equals(screenName)) && container.isShown()) {
                     Rect viewTobeAddedRect = new Rect();
                     viewToBeAdded.getGlobalVisibleRect(viewTobeAddedRect);
                     Rect containerRect = new Rect();
@@ -116,13 +115,12 @@ public class BannerManager {
             Logger.e("Tellalin is not initialized");
             BannerLoader.notifyLoadFailed(screenName,"Tellalin is not initialized. First initialise Tellalin");
         }
-        else if (isOverlapping(container)) {
+        else if (isOverlapping(container, screenName)) {
             Logger.e("Banner overlapping");
             BannerLoader.notifyLoadFailed(screenName, "Banner container overlapping with one of existing banner. Please check.");
         } else {
-            // A VISIBLE container passes on that alone; isFullyVisible is consulted only for other
-            // visibility states.
-            if(container.getVisibility() == View.VISIBLE || isFullyVisible(container)) {
+            // A container passes only when it is VISIBLE and isFullyVisible also holds.
+            if(container.getVisibility() == View.VISIBLE && isFullyVisible(container)) {
                 try {
                     BannerUnit unit = getBanner(screenName);
                     if(unit == null) {
