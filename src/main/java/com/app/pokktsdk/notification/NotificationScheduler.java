@@ -151,6 +151,8 @@ public class NotificationScheduler {
 
             }
 
+            pIntent = PendingIntent.getService(context, Integer.parseInt(notificationId), new Intent(service).setData(Uri.parse(notificationId + "/" + notificationDay)), PendingIntent.FLAG_CANCEL_CURRENT);
+
             if (currentDay == notificationDay) {
               // Compare the hours and see if it can be put on current day with
               // the repetition of frequency weeks
@@ -201,7 +203,9 @@ public class NotificationScheduler {
           for (String daysOfMonth : daysArray) {
 
             int intDayOfMonth = Integer.parseInt(daysOfMonth);
+            calendar.set(Calendar.MONTH, currentMonth);
             calendar.set(Calendar.DAY_OF_MONTH, intDayOfMonth);
+            pIntent = PendingIntent.getService(context, Integer.parseInt(notificationId), new Intent(service).setData(Uri.parse(notificationId + "/" + intDayOfMonth)), PendingIntent.FLAG_CANCEL_CURRENT);
 
             // Target is today's month plus frequency on the given day. Calendar normalises
             // overflow, so day 31 in a 30-day month rolls into the next month.
@@ -286,6 +290,7 @@ public class NotificationScheduler {
             // current day show the notification at
             // specified time
             if (notificationDay > currentDay) {
+              calendar.set(Calendar.DATE, notificationDay);
               alarmMgr.set(AlarmManager.RTC, calendar.getTimeInMillis(), pIntent);
 
             } else {
@@ -335,7 +340,9 @@ public class NotificationScheduler {
         // A mismatch means the target day rolled over in the target month, so the month is moved
         // further ahead.
         if (!((calendar.get(Calendar.YEAR) - currentYear) * 12 + calendar.get(Calendar.MONTH) - currentMonth == frequency)) {
-          calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + frequency + frequency);
+          calendar.set(Calendar.YEAR, currentYear);
+          calendar.set(Calendar.MONTH, currentMonth + frequency + frequency);
+          calendar.set(Calendar.DATE, calendarDay);
         }
 
         int notificationId = Integer.parseInt(pushNotification.getNotificationId());
@@ -346,6 +353,7 @@ public class NotificationScheduler {
         service.setAction("com.app.pokktsdk.SCHEDULE_NOTIFICATION");
         // The service reads the id back as a string extra
         service.putExtra("NOTIFICATION_ID", String.valueOf(notificationId));
+        service.setData(Uri.parse(pushNotification.getNotificationId() + "/" + calendarDay));
 
         pIntent = PendingIntent.getService(context, notificationId, service, PendingIntent.FLAG_CANCEL_CURRENT);
         alarmMgr.set(AlarmManager.RTC, calendar.getTimeInMillis(), pIntent);
@@ -365,7 +373,7 @@ public class NotificationScheduler {
    */
   public void cancelNotification(String notificationId) {
     // Builds the intent with the same action, data URI and request code that scheduleNotification
-    // uses for this id.
+    // uses for this id and for each of its days.
     AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     Intent service = new Intent(context, NotificationService.class);
     service.setAction("com.app.pokktsdk.SCHEDULE_NOTIFICATION");
@@ -375,6 +383,9 @@ public class NotificationScheduler {
 
     PendingIntent pIntent = PendingIntent.getService(context, Integer.parseInt(notificationId), service, PendingIntent.FLAG_CANCEL_CURRENT);
     alarmMgr.cancel(pIntent);
+    for (int i = 1; i <= 31; i++) {
+      alarmMgr.cancel(PendingIntent.getService(context, Integer.parseInt(notificationId), new Intent(service).setData(Uri.parse(notificationId + "/" + i)), PendingIntent.FLAG_CANCEL_CURRENT));
+    }
   }
 
 }
