@@ -36,10 +36,10 @@ import org.json.JSONObject;
 public class SessionManager {
 
     private static SessionStore store = null;
-    private static SessionData activeSession = null;
+    private static volatile SessionData activeSession = null;
     /**
-     * Set at most once per process. isStarted reads it, so it turns true before store and
-     * activeSession are assigned.
+     * Set at most once per process. It turns true before store and activeSession are assigned,
+     * so isStarted reads activeSession instead.
      */
     private static AtomicBoolean initialized = new AtomicBoolean(false);
 
@@ -76,11 +76,11 @@ public class SessionManager {
         }
     }
 
-    public static void startSession(Context context) {
+    public static synchronized void startSession(Context context) {
         Logger.d("starting session manager...");
 
-        // compareAndSet lets a single caller load and create the session. Other callers return at
-        // once, possibly before activeSession is set.
+        // compareAndSet lets a single caller load and create the session. Other callers wait on
+        // the lock until activeSession is set.
         if (!initialized.get()) {
             if (initialized.compareAndSet(false, true)) {
 
@@ -220,7 +220,7 @@ public class SessionManager {
     }
 
     public static boolean isStarted() {
-        return initialized.get();
+        return activeSession != null;
     }
 
     public static UUID getActiveSessionId() {
