@@ -58,9 +58,12 @@ public class DownloadTask extends BackgroundTask<DownloadRequest> {
         // An already cached video is reported as a success with duration "0.0", and nothing is
         // fetched.
         if (request.getDownloadType() == DownloadType.VIDEO_DOWNLOAD
-                && TellalinAdManager.isVideoCached(context, mAdCampaign))
+                && TellalinAdManager.isVideoCached(context, mAdCampaign)) {
+            if (wakeLock != null && wakeLock.isHeld())
+                wakeLock.release();
             return new TaskResult(TaskResultType.TASK_RESULT_SUCCESS,
                     new String[]{Double.toString(0)});
+        }
 
         InputStream input = null;
         OutputStream output = null;
