@@ -205,6 +205,12 @@ public class TransactionCheckTask extends BackgroundTask<Void> {
             taskResult = checkServerTransactions();
 
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (dbHelper != null) {
+                dbHelper.close();
+            }
             taskResult = new TaskResult(TaskResultType.TASK_RESULT_FAILURE, new String[] { "No pending coins available" });
         }
 
