@@ -581,8 +581,7 @@ public class AndroidDeviceInfo
 	}
 	
     /**
-     * Only clears the flag. The updates themselves are removed on the next onLocationChanged
-     * callback, so one more fix can still arrive and be cached after this call.
+     * Clears the flag and removes the updates, so a later start registers a new listener.
      */
     public static void stopLocationListener(Context context)
     {
@@ -591,6 +590,15 @@ public class AndroidDeviceInfo
 	    	if(locationListener != null)
 	    	{
 	    		locationRunning = false;
+	    		try
+	    		{
+	    			locationManager.removeUpdates(locationListener);
+	    		}
+	    		catch(Exception ex)
+	    		{
+	    			Logger.e("Could not remove the location listener");
+	    		}
+	    		locationListener = null;
 	    	}
     	}
     }
@@ -601,7 +609,7 @@ public class AndroidDeviceInfo
         	if(isLocationSupported(context))
         	{
         		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            	// The listener is created and registered at most once per process. Later calls
+            	// The listener is created and registered at most once per start. Later calls
             	// only refresh locationManager, and changes to locationInterval or
             	// locationDistance made after that point take no effect.
             	if(locationListener == null)
@@ -621,6 +629,8 @@ public class AndroidDeviceInfo
 			            			// `this` is the anonymous listener itself, the same object
 			            			// held in locationListener.
 			            			locationManager.removeUpdates(this);
+			            			if(locationListener == this)
+			            				locationListener = null;
 			            		}
 			            		catch(Exception ex)
 			            		{
