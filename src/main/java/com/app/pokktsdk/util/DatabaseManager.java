@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 
 public class DatabaseManager {
 
@@ -159,7 +160,7 @@ public class DatabaseManager {
                 String db_status = cursor.getString(cursor.getColumnIndex(COLUMNS[tableNumber][6]));
                 Logger.e("updateStatus() : db_status :: " + db_status);
 
-                if (db_status != status) {
+                if (!TextUtils.equals(db_status, status)) {
                     ContentValues values = new ContentValues();
 
                     values.put(COLUMNS[tableNumber][6], status);
