@@ -62,6 +62,9 @@ public class FileUtils {
 					if (TellalinAdManager.isValidString(extension)) {
 						extension = extension.split("[?&$]")[0];
 					}
+					if (extension.contains("/")) {
+						extension = "";
+					}
 				}
 
 				String hashedFileName = HashUtils.md5(filePath);
@@ -76,7 +79,7 @@ public class FileUtils {
 			dirPath = FileUtils.getStoragePath(mContext, folderName);
 			File dir = new File(dirPath);
 			if (!dir.exists()) {
-				if (dir.mkdir()) {
+				if (dir.mkdirs()) {
 					Logger.e("Folder Created !!");
 				} else if (forceClear) {
 					deleteRecursively(dir);
@@ -116,7 +119,6 @@ public class FileUtils {
 			int len;
 			while ((len = in.read(buf)) != -1) {
 				out.write(buf, 0, len);
-				if (len < buf.length) break;
 			}
 			return true;
 		} catch (IOException e) {
