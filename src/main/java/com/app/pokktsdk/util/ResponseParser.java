@@ -1070,8 +1070,8 @@ public class ResponseParser {
 
 							if (TellalinAdManager.isValidString(insertionDate)) {
 
-								// Parsing time like yyyy-MM-dd hh:mm:ss
-								DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+								// Parsing time like yyyy-MM-dd HH:mm:ss
+								DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 
 								Date date = null;
 								try {
