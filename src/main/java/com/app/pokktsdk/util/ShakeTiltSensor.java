@@ -201,7 +201,7 @@ public class ShakeTiltSensor {
                     // Event timestamps are in nanoseconds. Dividing by 1,000,000 below turns the
                     // gaps into milliseconds for comparison with the *IntervalMs fields.
                     timeDelta = lastEventTimestamp - firstEventTimestamp;
-                    if (timeDelta > 100) {
+                    if (timeDelta / 1000000 > 100) {
 
                         // This is the change in the summed axes since the last processed sample.
                         // For example, previous (0, 0, 9.8) and now (20, 10, 9.8) give |39.8 -
