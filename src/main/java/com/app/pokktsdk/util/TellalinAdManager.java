@@ -259,6 +259,9 @@ public class TellalinAdManager {
 				if (TellalinState.acquireCacheTaskLock(adConfig)) {
 					if (TellalinState.getNetworkCachingIterator(true, adConfig).hasNext()) {
 						routeAdRequest(context, TellalinState.getNetworkCachingIterator(false, adConfig).next(), adConfig, callback1, callback);
+					} else {
+						TellalinState.releaseCacheTaskLock(adConfig);
+						TellalinCustomNetworkAdDelegate.onAdCachingFailed(context, " Invalid Network !", null, adConfig, callback1, callback);
 					}
 				} else {
 					// Another cache task holds the lock for this config, so an availability check
@@ -276,6 +279,9 @@ public class TellalinAdManager {
 					TellalinCustomNetworkAdDelegate.onAdCachingCompleted(context, network, TellalinState.getPoints(adConfig), "0", adConfig);
 			    } else {
 			    	Logger.i("Ad is Available !");
+			    	if(callback) {
+			    		TellalinCustomNetworkAdDelegate.onAdAvailabilityStatus(context, network, adConfig, true);
+			    	}
 			    }
 			}			
 		} catch (final Exception exception) {
