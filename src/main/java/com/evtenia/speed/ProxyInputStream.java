@@ -38,8 +38,8 @@ public class ProxyInputStream extends InputStream {
 
     @Override
     public void close() {
-        // Once a read has hit end of stream or close has already run, close does nothing further,
-        // so it sends at most one report.
+        // Once a read has hit end of stream or close has already run, close only closes the wrapped
+        // stream again without reporting, so it sends at most one report.
         if (!finished) {
             finished = true;
 
@@ -61,6 +61,12 @@ public class ProxyInputStream extends InputStream {
                 } catch (Exception e2) {
                     listener.onError(e2, bytesRead, HTTPMetrics.PZFailureReason.kPZErrorInputStreamProgress);
                 }
+            }
+         } else {
+            try {
+                inputStream.close();
+            } catch (Exception e3) {
+                // Ignore
             }
          }
     }
