@@ -245,9 +245,8 @@ public class RewardsInitFetch {
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							// This handler only logs. mListener is not called when the
-							// activecampaign request fails, so callers get no result for network
-							// errors on this path.
+							// A failed activecampaign request is reported to mListener as a
+							// failure, with the cached weekly dates and timeRemaining.
 							RMUtils.printLog("e", "Error: " + error.getMessage());
 							// Network timeout
 				            if (error instanceof TimeoutError || error instanceof NoConnectionError) {
@@ -269,6 +268,8 @@ public class RewardsInitFetch {
 				            else if (error instanceof ParseError) {
 				            	RMUtils.printLog("e", "ParseError. Try again");
 				            }
+
+							mListener.onFailure(strWeeklyStartDate,strWeeklyEndDate, timeRemaining);
 
 						}
 					}) {
@@ -410,7 +411,7 @@ public class RewardsInitFetch {
 			            	RMUtils.printLog("e", "ParseError. Try again");
 			            }
 						
-						// Unlike the activecampaign request, a failure here still reaches the
+						// As with the activecampaign request, a failure here reaches the
 						// caller, with the cached weekly dates and timeRemaining.
 						mListener.onFailure(strWeeklyStartDate,strWeeklyEndDate, timeRemaining);
 
@@ -494,8 +495,7 @@ public class RewardsInitFetch {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network errors are only logged here. mListener.onWinnerDetailsSubmitted is not
-                // called on this path.
+                // Network errors are logged and reported to mListener as a failed submission.
                 RMUtils.printLog("e", "Error: " + error.getMessage());
                 // Network timeout
 	            if (error instanceof TimeoutError || error instanceof NoConnectionError) {
@@ -517,6 +517,8 @@ public class RewardsInitFetch {
 	            else if (error instanceof ParseError) {
 	            	RMUtils.printLog("e", "ParseError. Try again");
 	            }
+
+				mListener.onWinnerDetailsSubmitted(false);
 
             }
 
