@@ -234,7 +234,8 @@ public class VastAd implements Serializable {
     }
 
     private String getVastTagURI(Node wrapperNode) {
-        return this.getFirstElementValue("VASTAdTagURI", wrapperNode);
+        String uri = this.getFirstElementValue("VASTAdTagURI", wrapperNode);
+        return uri == null ? null : uri.trim();
     }
 
     /**
@@ -776,10 +777,10 @@ public class VastAd implements Serializable {
     }
 
     /**
-     * Whole seconds only. Valid only after updateDuration has set duration for an inline Linear.
+     * Whole seconds only. Gives 0 until updateDuration has set duration for an inline Linear.
      */
     public double getDurationSeconds() {
-        return this.duration.getSeconds();
+        return this.duration == null ? 0.0 : this.duration.getSeconds();
     }
 
     public int getErrorCode() {
@@ -924,7 +925,7 @@ public class VastAd implements Serializable {
             String vastText;
             // "https" also starts with "http", so both schemes are fetched; any other value is
             // parsed directly as VAST XML text.
-            if (this.vastTagURI.startsWith("http")) {
+            if (this.vastTagURI != null && this.vastTagURI.startsWith("http")) {
                 vastText = requestUtils.reqGet(this.vastTagURI);
             } else {
                 vastText = this.vastTagURI;
