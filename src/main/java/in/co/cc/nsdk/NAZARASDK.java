@@ -1776,10 +1776,11 @@ public class NAZARASDK {
         }
 
         public static String getLocalIPAddress() {
-            // Needs an active network, because getActiveNetworkInfo() is dereferenced without a
-            // null check. Returns null for network types other than mobile and Wi-Fi.
+            // Returns null when there is no active network, and for network types other than
+            // mobile and Wi-Fi.
             ConnectivityManager cm = (ConnectivityManager) sInstance.mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
             String myIP = "";
+            if (cm.getActiveNetworkInfo() == null) return null;
             String ip = cm.getActiveNetworkInfo().getTypeName();
             int networkType = cm.getActiveNetworkInfo().getType();
 
@@ -2188,10 +2189,9 @@ public class NAZARASDK {
                                 Log.v(TAG, "---------- FIRST TIME -----------");
                                 final String userDeviceId = PreferenceUtils.getAppId(sInstance.getContext());
 
-                                // If getAppId returns null, length() throws here. The Throwable
-                                // catch at the end swallows it, and nothing in this branch is
-                                // logged or sent.
-                                if (userDeviceId.length() > 0)
+                                // A null app id is logged as blank, and the events below are
+                                // still sent.
+                                if (userDeviceId != null && userDeviceId.length() > 0)
                                     NLog.e("userDeviceId :: " + userDeviceId);
                                 else
                                     NLog.e("userDeviceId is blank");
