@@ -684,7 +684,7 @@ public class AdMobAdsManager {
         param.clear();
         param.put("Ad Network", TAG);
         if (type == TYPE_INTERSTITIAL) {
-            if (sInstance.adsCallback == null && !isAdsEnable()) return;
+            if (sInstance.adsCallback == null) return;
             param.put("Ad type", "Interstitial");
             switch (action) {
                 case ACTION_REQUESTED:
