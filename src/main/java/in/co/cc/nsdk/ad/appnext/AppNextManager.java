@@ -760,10 +760,9 @@ public class AppNextManager {
         param.put("Ad Network", TAG);
 
         if (type == TYPE_INTERSTITIAL) {
-            // This returns only when there is no ads callback and ads are disabled. The video
-            // branch returns whenever videoCallback is null, and in that case no status change or
-            // funnel event happens.
-            if (sInstance.adsCallback == null && !isAdsEnable())
+            // This returns whenever there is no ads callback, as the video branch does when
+            // videoCallback is null. In that case no status change or funnel event happens.
+            if (sInstance.adsCallback == null)
                 return;
 
             param.put("Ad type", "Interstitial");
