@@ -114,7 +114,7 @@ public class DFPAdsManager {
                     	// Only the template ad is kept here. isLoaded is set separately by
                     	// onAdLoaded, and isAdReady needs both.
                     	sInstance.loaded_ad = nativeCustomTemplateAd;
-                    	loaded_ad.getText("Caption").toString();
+                    	String.valueOf(loaded_ad.getText("Caption"));
                     }
                 }, null).build();
                 // Preloads so an ad can be ready before showAds is called.
@@ -344,12 +344,12 @@ public class DFPAdsManager {
      */
     public boolean showAds() {
     	// Returns true once rendering is scheduled on the UI thread, not when the dialog appears.
-    	// isAdReady is not checked here, and the runnable reads loaded_ad directly.
+    	// isAdReady is not checked here; nothing is scheduled while no ad is held.
     	boolean isAdShow = false;
     	if (!isEnabled()) {
         	 MyLog("DFPAds not initialised");
         } else if (mContext != null) {
-        	if(!sInstance.appInstalledOrNot(packages)) {
+        	if(!sInstance.appInstalledOrNot(packages) && sInstance.loaded_ad != null) {
         		isAdShow = true;
         		sInstance.mContext.runOnUiThread(new Runnable() {
 				public void run() {
