@@ -134,15 +134,15 @@ public class DFPCrosspromoManager {
 								@Override
 								public void onCustomTemplateAdLoaded(NativeCustomTemplateAd ad) {
 									sInstance.loaded_ad = ad;
-									sInstance.loaded_ad.getText("Caption").toString();
+									String.valueOf(sInstance.loaded_ad.getText("Caption"));
 								}
 							},
 							new NativeCustomTemplateAd.OnCustomClickListener() {
 								@Override
 								public void onCustomClick(NativeCustomTemplateAd ad, String assetName) {
 									if (ad != null) {
-										String clicklink = ad.getText("clicklink").toString();
-										String appPackageName = ad.getText("Caption").toString();
+										String clicklink = ad.getText("clicklink") != null ? ad.getText("clicklink").toString() : null;
+										String appPackageName = ad.getText("Caption") != null ? ad.getText("Caption").toString() : null;
 										MyLog("onCustomClick:clicklink=" + clicklink);
 										MyLog("onCustomClick:appPackageName=" + appPackageName);
 
@@ -525,7 +525,7 @@ public class DFPCrosspromoManager {
 		boolean result = false;
 		if (!isEnabled()) {
 			MyLog("DFP not initialised");
-		} else if (mContext != null) {
+		} else if (mContext != null && sInstance.loaded_ad != null) {
 				// The dialog has to be built on the UI thread. The returned true only means the
 				// work was posted, not that the ad was shown.
 				sInstance.mContext.runOnUiThread(new Runnable() {
@@ -674,7 +674,7 @@ public class DFPCrosspromoManager {
 					sInstance.STATUS_INTERSTITIAL = action;
 					param.put("Action", "Requested");
 					param.put("request_index", "" + sInstance.fail_request_index);
-					sInstance.adsCallback.onAdRequestSend(param);
+					if (sInstance.adsCallback != null) sInstance.adsCallback.onAdRequestSend(param);
 					MyLog(TAG +  " Interstitial ACTION_REQUESTED");
 					break;
 				case ACTION_LOADED:
@@ -687,7 +687,7 @@ public class DFPCrosspromoManager {
 					sInstance.stopLoadTimeInterstitial();
 					sInstance.STATUS_INTERSTITIAL = action;
 					param.put("Action", "Loaded");
-					sInstance.adsCallback.OnAdLoaded(param);
+					if (sInstance.adsCallback != null) sInstance.adsCallback.OnAdLoaded(param);
 					MediationManager.getInstance().resetRetryInterstitial();
 					MyLog(TAG +  " Interstitial ACTION_LOADED");
 					break;
@@ -703,28 +703,28 @@ public class DFPCrosspromoManager {
 					if (ERROR_STR != null)
 						param.put("Error_Msg", ERROR_STR);
 					param.put("request_index", "" + sInstance.fail_request_index);
-					sInstance.adsCallback.OnAdError(param);
+					if (sInstance.adsCallback != null) sInstance.adsCallback.OnAdError(param);
 					MyLog(TAG +  " Interstitial ACTION_ERROR");
 					break;
 				case ACTION_STARTED:
 					param.put("Action", "Opened");
-					sInstance.adsCallback.OnAdOpened(param);
+					if (sInstance.adsCallback != null) sInstance.adsCallback.OnAdOpened(param);
 					MyLog(TAG +  " Interstitial ACTION_STARTED");
 					break;
 				case ACTION_CLICKED:
 					param.put("Action", "Clicked");
-					sInstance.adsCallback.OnAdClicked(param);
+					if (sInstance.adsCallback != null) sInstance.adsCallback.OnAdClicked(param);
 					MyLog(TAG +  " Interstitial ACTION_CLICKED");
 					break;
 				case ACTION_CLOSED:
 					sInstance.STATUS_INTERSTITIAL = action;
 					param.put("Action", "Closed");
-					sInstance.adsCallback.OnAdClosed(param);
+					if (sInstance.adsCallback != null) sInstance.adsCallback.OnAdClosed(param);
 					MyLog(TAG +  " Interstitial ACTION_CLOSED");
 					break;
 				case ACTION_SHOW_INTERSTITIAL:
 					param.put("Action", "ShowAd");
-					sInstance.adsCallback.onShowAd(param);
+					if (sInstance.adsCallback != null) sInstance.adsCallback.onShowAd(param);
 					MyLog(TAG +  " Interstitial ACTION_SHOW_INTERSTITIAL");
 					break;
 			}
