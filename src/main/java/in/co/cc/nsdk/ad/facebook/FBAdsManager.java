@@ -645,7 +645,7 @@ public class FBAdsManager {
         if (type == TYPE_INTERSTITIAL) {
 
             // This early return also skips the funnel log at the end of the method.
-            if (sInstance.adsCallback == null && !isAdsEnable()) {
+            if (sInstance.adsCallback == null) {
                 return;
             }
 
