@@ -40,6 +40,7 @@ public class NordedexAnalytics {
             for (AnalyticsType at : mAnalyticsProviders) {
                 if (TextUtils.isEmpty(at.name)) {
                     NLog.e("Analytics name empty");
+                    continue;
                 }
                 // Names are matched case-insensitively. An unknown name leaves reference null, and
                 // every later call skips that provider.
@@ -204,7 +205,7 @@ public class NordedexAnalytics {
                                 }
                                 logEvent(tdTableName, hashMapTD);
                             } else {
-                                return;
+                                continue;
                             }
                         } else if (at.name.equalsIgnoreCase(AnalyticsType.Name.FLURRY)) {
                             if (params != null) {
