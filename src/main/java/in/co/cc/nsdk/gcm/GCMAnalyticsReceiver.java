@@ -153,6 +153,11 @@ public class GCMAnalyticsReceiver extends BroadcastReceiver {
             NLog.e("Failed to load meta-data " + e.getMessage());
         }
 
+        if (classToOpen == GCMAnalyticsReceiver.this.getClass()) {
+            NLog.e("No GCMReceivingActivity set, nothing to open");
+            return;
+        }
+
         Intent activityIntent = new Intent(context, classToOpen);
         activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
