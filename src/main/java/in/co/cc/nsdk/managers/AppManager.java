@@ -14,10 +14,10 @@ public class AppManager {
 
     private static AppManager mInstance;
     /**
-     * Starts as an empty model, so the mutators below can write fields before anything is restored
-     * from preferences.
+     * Restored from preferences, or set to an empty model, in the constructor, so the mutators
+     * below always have a model to write fields to.
      */
-    AppModel mAppModel = new AppModel();
+    AppModel mAppModel;
     private Context mContext;
 
     public AppManager(Context context) {
@@ -27,6 +27,7 @@ public class AppManager {
             throw new NullPointerException("Context is null");
         } else {
             mContext = context.getApplicationContext();
+            getValidApp();
         }
     }
 
