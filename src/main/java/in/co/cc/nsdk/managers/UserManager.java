@@ -41,7 +41,7 @@ public class UserManager {
 
 
     public void setContext(Context context) {
-        this.mContext = context;
+        this.mContext = context != null ? context.getApplicationContext() : null;
     }
 
     /**
