@@ -186,13 +186,14 @@ public class DeviceModel {
                 try {
                     // JSONObject.put with a null value removes the key, so null values from the
                     // map do not appear in the result.
-                    attributesJson.put(key, existingAttributes.get(key));
+                    attributesJson.put(key, additionalAttributes != null && additionalAttributes.has(key)
+                            ? additionalAttributes.opt(key) : existingAttributes.get(key));
                 } catch (JSONException je) {
                     je.printStackTrace();
                 }
             }
-            // The attributes object is rebuilt only from the map. Any stored entry the map failed
-            // to read is dropped here.
+            // The attributes object is rebuilt from the map. Stored entries keep their original
+            // values and types.
             additionalAttributes = attributesJson;
         }
     }
@@ -201,9 +202,8 @@ public class DeviceModel {
      * @return it returns additionalAttributes from DeviceModel as HashMap
      */
     private HashMap<String, String> getAdditionalAttributesHashMap() {
-        // Any value that is not a String, such as a number or nested object, makes the cast throw.
-        // The catch then returns whatever was read so far. Because key order is unspecified, which
-        // entries survive is not fixed.
+        // Any value that is not a String, such as a number or nested object, is read as its string
+        // form. The catch then returns whatever was read so far.
         if (additionalAttributes == null) {
             return null;
         }
@@ -214,7 +214,7 @@ public class DeviceModel {
             Iterator iter = json.keys();
             while (iter.hasNext()) {
                 String key = (String) iter.next();
-                String value = (String) json.get(key);
+                String value = String.valueOf(json.get(key));
                 hashMap.put(key, value);
             }
         } catch (Exception e) {
