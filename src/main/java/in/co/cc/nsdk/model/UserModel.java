@@ -216,13 +216,14 @@ public class UserModel {
                 try {
                     // JSONObject.put with a null value removes the key, so a null value in the
                     // incoming map adds nothing.
-                    attributesJson.put(key, existingAttributes.get(key));
+                    attributesJson.put(key, additionalAttributes != null && additionalAttributes.has(key)
+                            ? additionalAttributes.opt(key) : existingAttributes.get(key));
                 } catch (JSONException je) {
                     je.printStackTrace();
                 }
             }
-            // The attributes are rebuilt from the map alone, so any stored entry that was not read
-            // into it is lost here.
+            // The attributes are rebuilt from the map. Stored entries keep their original values and
+            // types.
             additionalAttributes = attributesJson;
         }
     }
@@ -231,9 +232,8 @@ public class UserModel {
      * @return it returns additionalAttributes from UserModel as HashMap
      */
     private HashMap<String, String> getAdditionalAttributesHashMap() {
-        // Any non-String value, for example a number stored in the JSON, makes the cast throw. The
-        // catch returns only the entries read before that point, and since key order is
-        // unspecified, which ones survive is not fixed.
+        // Any non-String value, for example a number stored in the JSON, is read as its string
+        // form. If reading fails, the catch returns only the entries read before that point.
         if (additionalAttributes == null) {
             return null;
         }
@@ -244,7 +244,7 @@ public class UserModel {
             Iterator iter = json.keys();
             while (iter.hasNext()) {
                 String key = (String) iter.next();
-                String value = (String) json.get(key);
+                String value = String.valueOf(json.get(key));
                 hashMap.put(key, value);
             }
         } catch (Exception e) {
