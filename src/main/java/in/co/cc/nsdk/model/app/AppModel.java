@@ -94,7 +94,8 @@ public class AppModel {
                 JSONObject obj = new JSONObject();
                 for (String key : existingAttributes.keySet()) {
                     try {
-                        obj.put(key, existingAttributes.get(key));
+                        obj.put(key, additionalAttributes != null && additionalAttributes.has(key)
+                                ? additionalAttributes.opt(key) : existingAttributes.get(key));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -106,7 +107,7 @@ public class AppModel {
 
     /**
      * Returns null when there are no attributes, so callers start a new map. Every stored value is
-     * expected to be a String.
+     * read in its string form; the merge writes the stored values back as they were.
      */
     private HashMap<String, String> getAdditionalAttributesHashMap() {
         HashMap<String, String> map = null;
@@ -117,7 +118,7 @@ public class AppModel {
                 Iterator<?> keys = jObject.keys();
                 while (keys.hasNext()) {
                     String key = (String) keys.next();
-                    String value = (String) jObject.get(key);
+                    String value = jObject.getString(key);
                     map.put(key, value);
 
                 }
