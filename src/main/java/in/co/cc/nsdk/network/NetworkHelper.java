@@ -1,6 +1,7 @@
 package in.co.cc.nsdk.network;
 
 import android.content.Context;
+import android.net.Uri;
 
 import in.co.cc.nsdk.constants.NetworkConstants;
 import in.co.cc.nsdk.network.observers.BaseObserver;
@@ -542,17 +543,17 @@ public class NetworkHelper {
         // after its name, because Java string concatenation renders a null value that way. For
         // example, with no "app_date" entry the query contains "&date=null". The GCM path stores
         // the device id as "user_device_id", the install callback as "android_id".
-        String install_referrer_params = "app_name="+ installReferralData.get("app_name") +
-                "&android_id="+ (installReferralData.containsKey("android_id") ? installReferralData.get("android_id") : installReferralData.get("user_device_id")) +
-                "&package_name="+ installReferralData.get("package_name") +
-                "&date="+ installReferralData.get("app_date") +
-                "&time="+ installReferralData.get("app_time") +
-                "&utm_source="+ installReferralData.get("utm_source") +
-                "&utm_medium="+ installReferralData.get("utm_medium") +
-                "&utm_term="+ installReferralData.get("utm_term") +
-                "&utm_content="+ installReferralData.get("utm_content") +
-                "&utm_campaign="+ installReferralData.get("utm_campaign") +
-                "&app_version="+ installReferralData.get("app_version");
+        String install_referrer_params = "app_name="+ Uri.encode(installReferralData.get("app_name")) +
+                "&android_id="+ Uri.encode(installReferralData.containsKey("android_id") ? installReferralData.get("android_id") : installReferralData.get("user_device_id")) +
+                "&package_name="+ Uri.encode(installReferralData.get("package_name")) +
+                "&date="+ Uri.encode(installReferralData.get("app_date")) +
+                "&time="+ Uri.encode(installReferralData.get("app_time")) +
+                "&utm_source="+ Uri.encode(installReferralData.get("utm_source")) +
+                "&utm_medium="+ Uri.encode(installReferralData.get("utm_medium")) +
+                "&utm_term="+ Uri.encode(installReferralData.get("utm_term")) +
+                "&utm_content="+ Uri.encode(installReferralData.get("utm_content")) +
+                "&utm_campaign="+ Uri.encode(installReferralData.get("utm_campaign")) +
+                "&app_version="+ Uri.encode(installReferralData.get("app_version"));
 
         // The params string starts with "app_name=" and has no separator before it.
         // INSTALL_REFERRER_BASE_URL is used instead of BASE_URL, so that prefix has to supply
