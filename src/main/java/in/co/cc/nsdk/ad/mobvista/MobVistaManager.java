@@ -701,7 +701,7 @@ public class MobVistaManager {
 
         if (TYPE == TYPE_INTERSTITIAL) {
 
-            if (sInstance.adsCallback == null && !isAdsEnable()) {
+            if (sInstance.adsCallback == null) {
                 return;
             }
             param.put("Ad type", "Interstitial");

@@ -706,7 +706,7 @@ public class ZaprAdsManager {
     	param.clear();
     	param.put("Ad Network",TAG);
     	if(TYPE == TYPE_INTERSTITIAL) {
-    		if(sInstance.adsCallback == null && !isAdsEnable())
+    		if(sInstance.adsCallback == null)
     			return;
     		
     		param.put("Ad type","Interstitial");
