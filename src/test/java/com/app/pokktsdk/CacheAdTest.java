@@ -5,6 +5,7 @@ import android.app.Application;
 import com.app.pokktsdk.enums.AdFormat;
 import com.app.pokktsdk.enums.DownloadType;
 import com.app.pokktsdk.model.AdCampaign;
+import com.app.pokktsdk.model.Network;
 import com.app.pokktsdk.util.CachedOfferIds;
 import com.app.pokktsdk.util.DatabaseManager;
 import com.app.pokktsdk.util.TellalinAdManager;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import static com.app.pokktsdk.TellalinRun.await;
@@ -75,5 +77,10 @@ public class CacheAdTest {
         nowhere.setAdFormat(AdFormat.INTERSTITIAL);
         TellalinManager.cacheAd(app, nowhere);
         awaitEvent("cachingFailed nowhere");
+
+        // With no network left to try, caching fails at once and says so.
+        TellalinState.setNetworkList(new ArrayList<Network>());
+        TellalinManager.cacheAd(app, new AdConfig("pit", true));
+        awaitEvent("cachingFailed pit");
     }
 }

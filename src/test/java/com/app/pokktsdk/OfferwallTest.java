@@ -86,6 +86,8 @@ public class OfferwallTest {
             final String id = offer.split("/")[2];
             await(() -> transactions(app).contains(id + ":0"));
         }
+        // An install link without a query names no package and is passed by.
+        assertTrue(shadowOf(redirect).getWebViewClient().shouldOverrideUrlLoading(redirect, "https://www.offerwall.example/mobile/appinstall"));
         // Back from the offer, the wall closes itself as the server's close_on_success asks.
         screen.pause().resume();
         assertTrue(events.contains("offerwallClosed"));

@@ -7,6 +7,9 @@ import android.widget.FrameLayout;
 
 import com.app.pokktsdk.TellalinManager;
 import com.app.pokktsdk.TellalinRun;
+import com.app.pokktsdk.TellalinState;
+import com.app.pokktsdk.enums.AdFormat;
+import com.app.pokktsdk.model.Network;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import static com.app.pokktsdk.TellalinRun.await;
 import static com.app.pokktsdk.TellalinRun.server;
@@ -71,5 +76,20 @@ public class BannerTest {
         wait(60);
         Thread.sleep(200);
         assertEquals(3, requests());
+
+        // With no banner network the load fails; once the network is back, the retry loads.
+        List<Network> networks = TellalinState.getNetworkList();
+        List<Network> noBanner = new ArrayList<>();
+        for (Network network : networks) {
+            if (network.getAdFormat() != AdFormat.BANNER.getValue()) {
+                noBanner.add(network);
+            }
+        }
+        TellalinState.setNetworkList(noBanner);
+        TellalinManager.loadBanner(game, "home_banner", slot);
+        assertTrue(TellalinRun.events.contains("bannerFailed home_banner No banner ad available"));
+        TellalinState.setNetworkList(networks);
+        wait(60);
+        await(() -> loads() == 4);
     }
 }

@@ -44,6 +44,15 @@ public class NotificationServiceTest {
         return null;
     }
 
+    /** How many alarms are set for the notification id. */
+    private static int alarmsFor(ShadowAlarmManager alarms, String id) {
+        int count = 0;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            count += id.equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("NOTIFICATION_ID")) ? 1 : 0;
+        }
+        return count;
+    }
+
     @Test
     public void pulledNotificationIsScheduledShownAndClicked() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -86,6 +95,8 @@ public class NotificationServiceTest {
         CachedOfferIds.saveNotification(app, monthly);
         service.onHandleIntent(new Intent("com.app.pokktsdk.SCHEDULE_NOTIFICATION").putExtra("NOTIFICATION_ID", "9"));
         assertNotNull("the next month's alarm", alarm(alarms, "com.app.pokktsdk.SCHEDULE_NOTIFICATION"));
+        new NotificationScheduler(app).cancelNotification("9");
+        assertEquals("the next month's alarm is cancelled", 0, alarmsFor(alarms, "9"));
 
         // Every 12 months: the next alarm is on today's date next year, across the year's end.
         monthly.setId("10");
@@ -103,5 +114,17 @@ public class NotificationServiceTest {
         assertEquals(today.get(Calendar.MONTH), next.get(Calendar.MONTH));
         assertEquals(today.get(Calendar.DATE), next.get(Calendar.DATE));
         assertEquals(9, next.get(Calendar.HOUR_OF_DAY));
+
+        // A weekly notification on two days gets an alarm for each day, and both are cancelled.
+        PushNotification weekly = new PushNotification();
+        weekly.setId("11");
+        weekly.setRepeatBy("Weekly");
+        weekly.setFrequency("1");
+        weekly.setHour("9");
+        weekly.setDays("monday,thursday");
+        new NotificationScheduler(app).scheduleNotification(weekly);
+        assertEquals(2, alarmsFor(alarms, "11"));
+        new NotificationScheduler(app).cancelNotification("11");
+        assertEquals(0, alarmsFor(alarms, "11"));
     }
 }

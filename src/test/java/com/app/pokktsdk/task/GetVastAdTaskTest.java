@@ -104,5 +104,8 @@ public class GetVastAdTaskTest {
         assertEquals("chain-4", TellalinState.getAdCampaign(chained).getOfferId());
         assertEquals("https://ads.example/media/clip.mp4", TellalinState.getAdCampaign(chained).getCampaignFormUrl());
         assertEquals("No ad from server", run(app, config, "https://ads.example/vast/chain/6.xml", new AdConfig("too-deep", true))[1]);
+
+        // A wrapper whose ad tag URL stands on its own line is followed like any other.
+        assertEquals("success", run(app, config, "https://ads.example/vast/wrapper-lines.xml", new AdConfig("lines", true))[0]);
     }
 }

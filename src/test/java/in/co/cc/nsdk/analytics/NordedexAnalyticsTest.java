@@ -35,6 +35,14 @@ public class NordedexAnalyticsTest {
         assertTrue(td, !td.contains("race_lost") && td.contains("hr2.score_post {"));
         assertTrue(!ShadowLog.getLogsForTag("FlurryAgent").toString().contains("race_lost"));
         assertEquals(false, NAZARASDK.Analytics.checkEnabled("FLURRY"));
+
+        // An entry without a name is passed over, and TreasureData's closed gate leaves Flurry after it.
+        NAZARASDK.AppConfig.updateParams("{\"analytics\":[{\"enable\":true,\"key\":\"k0\"},{\"name\":\"TREASUREDATA\",\"enable\":true,"
+                + "\"databaseName\":\"hr3\",\"tableName\":\"game_events\",\"key\":\"k3\",\"game_events\":false},"
+                + "{\"name\":\"FLURRY\",\"enable\":true,\"key\":\"k4\"}]}");
+        NAZARASDK.AppConfig.reflectFromAppConfig();
+        NAZARASDK.Analytics.getManager().logEvent("pit_stop", new HashMap<String, String>(Collections.singletonMap("lap", "4")), "");
+        assertTrue(ShadowLog.getLogsForTag("FlurryAgent").toString().contains("event pit_stop {lap=4}"));
     }
 
     private static void log(String gameEvent) {

@@ -7,6 +7,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
@@ -37,6 +38,10 @@ public class AppManagerTest {
         JSONObject sent = new JSONObject(StandInServer.start().received("sdkgateway.example", "/api/v1/apps/_self").get(0).body);
         assertEquals("1.00", sent.getString("version"));
         assertEquals("2", sent.getJSONObject("additionalAttributes").getString("season"));
+        // After a restart the saved app is restored before it is read or updated.
+        AppManager restarted = new AppManager(RuntimeEnvironment.getApplication());
+        restarted.updateVersion("1.01");
+        assertEquals("Hrithik Racing", restarted.getAppName());
 
         NAZARASDK.App.updateAppName("changed here only");
         NAZARASDK.Api.getAppAttributes((success, response) -> heard.add("fetched " + success));

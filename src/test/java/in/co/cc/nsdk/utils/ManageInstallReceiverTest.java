@@ -15,6 +15,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -58,5 +59,12 @@ public class ManageInstallReceiverTest {
         assertEquals(TestHost.DEVICE, referred.get("android_id"));
         assertEquals(NAZARASDK.Util.getCurrentDate(), referred.get("date"));
         assertEquals(8, referred.get("time").length());
+
+        // Values with spaces, & or = arrive whole.
+        HashMap<String, String> campaign = new HashMap<String, String>(NAZARASDK.Acquisition.getInstallData());
+        campaign.put("utm_campaign", "summer sale & win=yes");
+        NAZARASDK.Api.sendInstallReferrer(campaign, (success, response) -> { });
+        TestHost.await(() -> server.received("install-tracking.example", "/").size() == 3);
+        assertEquals("summer sale & win=yes", server.received("install-tracking.example", "/ContentAPI/App.asmx/AppInstallTracking").get(2).params().get("utm_campaign"));
     }
 }
