@@ -3,7 +3,7 @@ package com.app.pokktsdk.enums;
 import android.support.annotation.Keep;
 
 /**
- * value is a numeric id. description is the tracker type string that SendTrackerTask2 compares
+ * value is a numeric id. description is the tracker type string that SendEventTrackerTask compares
  * against offer tracker keys. It is empty for events without one.
  */
 @Keep

@@ -45,7 +45,7 @@ import com.app.pokktsdk.task.GetVastAdTask;
 import com.app.pokktsdk.task.RemoveExpiredOffersTask;
 import com.app.pokktsdk.task.SendExtraActionTrackerTask;
 import com.app.pokktsdk.task.SendTrackerTask;
-import com.app.pokktsdk.task.SendTrackerTask2;
+import com.app.pokktsdk.task.SendEventTrackerTask;
 import com.app.pokktsdk.task.SendUserInfoTask;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.ConnectionResult;
@@ -396,7 +396,7 @@ public class TellalinAdManager {
 		offerTracker.setEvent(event.getDescription());
 		offerTracker.setNetwork(adCampaign.getNetwork());
 		
-		new SendTrackerTask2(context, TellalinState.getTellalinConfig(), null).executeConcurrent(offerTracker);
+		new SendEventTrackerTask(context, TellalinState.getTellalinConfig(), null).executeConcurrent(offerTracker);
 	}
 	
 	public static void sendEventWithValue(final Context context, final TellalinEvents event, final AdCampaign adCampaign, final int value) {

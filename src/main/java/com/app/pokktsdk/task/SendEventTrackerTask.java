@@ -21,9 +21,9 @@ import java.util.List;
 /**
  * Sends every tracker URL the offer lists under this data's tracker type as a GET request.
  */
-public class SendTrackerTask2 extends BackgroundTask<OfferTrackerData> {
+public class SendEventTrackerTask extends BackgroundTask<OfferTrackerData> {
 
-    public SendTrackerTask2(Context context, TellalinConfig config, TaskCallback callback) {
+    public SendEventTrackerTask(Context context, TellalinConfig config, TaskCallback callback) {
         super(context, config, callback);
     }
 
