@@ -26,7 +26,7 @@ import static com.app.pokktsdk.TellalinRun.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** T2: cacheAd walks the networks, downloads the campaign's video and card image, and availability answers from the cache. */
+/** cacheAd walks the networks, downloads the campaign's video and card image, and availability answers from the cache. */
 @RunWith(RobolectricTestRunner.class)
 public class CacheAdTest {
 

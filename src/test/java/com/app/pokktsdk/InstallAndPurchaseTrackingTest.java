@@ -26,7 +26,7 @@ import static com.app.pokktsdk.TellalinRun.awaitRequest;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** T6: an installed offer app is noticed by AppInstallBroadcastReceiver; notifyAppInstall and trackIAP reach the tracker. */
+/** An installed offer app is noticed by AppInstallBroadcastReceiver; notifyAppInstall and trackIAP reach the tracker. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallAndPurchaseTrackingTest {
 

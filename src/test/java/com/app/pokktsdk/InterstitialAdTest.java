@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** T4: an interstitial campaign opens TellalinInterstitialActivity, a VPAID one VPAIDActivity; the page's gratify and close reach the delegate. */
+/** An interstitial campaign opens TellalinInterstitialActivity, a VPAID one VPAIDActivity; the page's gratify and close reach the delegate. */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdTest {
 

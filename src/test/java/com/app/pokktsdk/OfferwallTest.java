@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** T5: getCoins opens the offerwall; its campaign list and redirects store transactions, which getPendingCoins checks with the server. */
+/** getCoins opens the offerwall; its campaign list and redirects store transactions, which getPendingCoins checks with the server. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferwallTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** T3: showAd plays a cached campaign in PlayVideoCampaignActivity: cards, trackers, reward, skip and mute. */
+/** showAd plays a cached campaign in PlayVideoCampaignActivity: cards, trackers, reward, skip and mute. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayVideoCampaignActivityTest {
 

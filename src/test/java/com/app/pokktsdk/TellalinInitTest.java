@@ -24,7 +24,7 @@ import static com.app.pokktsdk.TellalinRun.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** T1: initTellalin registers the app, fetches its ad networks, sets them up and tells the init delegate. */
+/** initTellalin registers the app, fetches its ad networks, sets them up and tells the init delegate. */
 @RunWith(RobolectricTestRunner.class)
 public class TellalinInitTest {
 

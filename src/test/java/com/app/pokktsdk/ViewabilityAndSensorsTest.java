@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * T10: DevicePositionTracker pauses the video while the device is turned away and resumes it when
+ * DevicePositionTracker pauses the video while the device is turned away and resumes it when
  * it faces the user again; the accelerometer, connectivity and native features reach an MRAID ad.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import java.util.Collections;
 import static com.app.pokktsdk.TellalinRun.await;
 import static org.junit.Assert.assertTrue;
 
-/** T11: the SDK's ad events go to the analytics library the game's config selects. */
+/** The SDK's ad events go to the analytics library the game's config selects. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** T7: loadBanner shows the banner campaign in the game's container and refreshes it until auto refresh is off or the banner is destroyed. */
+/** loadBanner shows the banner campaign in the game's container and refreshes it until auto refresh is off or the banner is destroyed. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
 

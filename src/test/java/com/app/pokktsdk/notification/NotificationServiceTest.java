@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** T9: the pull alarm set at init fetches notifications; each is scheduled, shown when its alarm fires, and its show and click reported; a monthly one is set again when shown. */
+/** The pull alarm set at init fetches notifications; each is scheduled, shown when its alarm fires, and its show and click reported; a monthly one is set again when shown. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationServiceTest {
 

@@ -23,7 +23,7 @@ import static com.app.pokktsdk.TellalinRun.awaitRequest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** T8: init starts a session and uploads the ones earlier runs left; endSession and revenue land in the session file. */
+/** init starts a session and uploads the ones earlier runs left; endSession and revenue land in the session file. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 

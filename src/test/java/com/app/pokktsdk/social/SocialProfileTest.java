@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * T12: fetchProfile asks Facebook, which has no signed-in user, then Google+, for the player's
+ * fetchProfile asks Facebook, which has no signed-in user, then Google+, for the player's
  * profile; the next init stores it and sends it with the SDK's requests.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import standin.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** T14: a VAST wrapper chain is fetched from the ad server through VastRequestAdapter and becomes the campaign; the chain's length is limited. */
+/** A VAST wrapper chain is fetched from the ad server through VastRequestAdapter and becomes the campaign; the chain's length is limited. */
 @RunWith(RobolectricTestRunner.class)
 public class GetVastAdTaskTest {
 

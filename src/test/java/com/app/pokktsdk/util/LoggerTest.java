@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** T13: with debug on the SDK logs to files on the storage; exportLog copies the log to a folder the user picks, exportLogToCloud shares it. */
+/** With debug on the SDK logs to files on the storage; exportLog copies the log to a folder the user picks, exportLogToCloud shares it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoggerTest {
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** S1: the host starts the Application from the manifest. */
+/** The host starts the Application from the manifest. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** C1: params kept across starts and cleared, the log level, resources by name and the base URL. */
+/** Params kept across starts and cleared, the log level, resources by name and the base URL. */
 @RunWith(RobolectricTestRunner.class)
 public class NAZARASDKTest {
 

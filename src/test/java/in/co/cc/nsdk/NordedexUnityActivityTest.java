@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S2: the host launches NordedexUnityActivity, which passes its lifecycle and results on to the SDK. */
+/** The host launches NordedexUnityActivity, which passes its lifecycle and results on to the SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class NordedexUnityActivityTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** A16: the MobVista request params come from the device, and "dvi" follows the app's switches. */
+/** The MobVista request params come from the device, and "dvi" follows the app's switches. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoBuilderTest {
 

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** C10: events reach Flurry and TreasureData as the app config's analytics flags say. */
+/** Events reach Flurry and TreasureData as the app config's analytics flags say. */
 @RunWith(RobolectricTestRunner.class)
 public class NordedexAnalyticsTest {
 

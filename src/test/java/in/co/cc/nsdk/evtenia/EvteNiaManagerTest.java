@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** C14: Mediation.init starts EvteNia once a config enables it; then the app's requests are measured. */
+/** Mediation.init starts EvteNia once a config enables it; then the app's requests are measured. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class EvteNiaManagerTest {

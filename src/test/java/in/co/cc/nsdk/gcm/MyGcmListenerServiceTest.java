@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C8: the app gets a GCM id at start; a push is shown as a notification, and opening or dismissing it sends an event; a changed token is registered. */
+/** The app gets a GCM id at start; a push is shown as a notification, and opening or dismissing it sends an event; a changed token is registered. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class MyGcmListenerServiceTest {

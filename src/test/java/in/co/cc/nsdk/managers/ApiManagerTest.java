@@ -19,7 +19,7 @@ import standin.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** C2: a new device is created and logged in, its tokens kept; a call with an expired token refreshes them and is resent. */
+/** A new device is created and logged in, its tokens kept; a call with an expired token refreshes them and is resent. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class ApiManagerTest {

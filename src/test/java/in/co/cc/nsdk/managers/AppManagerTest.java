@@ -21,7 +21,7 @@ import standin.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** C4: the app's attributes are written locally, sent, read back and deleted on the gateway. */
+/** The app's attributes are written locally, sent, read back and deleted on the gateway. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class AppManagerTest {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** C5: the device record is built from the device, kept with its attributes (until cleared) and sent when the device is created. */
+/** The device record is built from the device, kept with its attributes (until cleared) and sent when the device is created. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class DeviceManagerTest {

@@ -20,7 +20,7 @@ import standin.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** C2's failures: each reaches the caller once, and a call without the app secret is not sent. */
+/** Login failures: each reaches the caller once, and a call without the app secret is not sent. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class LoginFailureTest {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C7: each call of the notification API reaches the gateway and its answer the caller. */
+/** Each call of the notification API reaches the gateway and its answer the caller. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class NotificationApiTest {

@@ -18,7 +18,7 @@ import standin.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** C3: the user profile is written locally, sent to the gateway and read back from it. */
+/** The user profile is written locally, sent to the gateway and read back from it. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class UserManagerTest {

@@ -29,7 +29,7 @@ import standin.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** C12: each rewards call against the rewards server: the best score wins the campaign and its prize is claimed. */
+/** Each rewards call against the rewards server: the best score wins the campaign and its prize is claimed. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class RewardMerchandiseManagerTest {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C6: events go out through the SQLite queue and SyncService: at once when online, kept while
+ * Events go out through the SQLite queue and SyncService: at once when online, kept while
  * offline and synced when the network is back. A request the gateway refuses stays for a retry.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** C11: the app's initial config is saved; the one login hands out is saved over it and reflected. */
+/** The app's initial config is saved; the one login hands out is saved over it and reflected. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class AppConfigUtilTest {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C13: a permission request (default or given list) and its result, granted or denied, from the host activity; the session counter, connectivity and subscription checks. */
+/** A permission request (default or given list) and its result, granted or denied, from the host activity; the session counter, connectivity and subscription checks. */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralUtilTest {
 

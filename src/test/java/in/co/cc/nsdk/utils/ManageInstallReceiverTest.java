@@ -24,7 +24,7 @@ import standin.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C9: the install referrer broadcast is stored and reported to install tracking. */
+/** The install referrer broadcast is stored and reported to install tracking. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class ManageInstallReceiverTest {

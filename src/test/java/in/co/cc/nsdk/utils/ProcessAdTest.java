@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** A1: the server config's ad.incentive entries switch the ad networks on and order them. */
+/** The server config's ad.incentive entries switch the ad networks on and order them. */
 @RunWith(RobolectricTestRunner.class)
 public class ProcessAdTest {
 

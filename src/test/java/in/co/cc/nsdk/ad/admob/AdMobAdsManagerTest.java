@@ -13,7 +13,7 @@ import static in.co.cc.nsdk.ad.AdRun.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A3: AdMob's rewarded video and interstitial load, show and report to the host. */
+/** AdMob's rewarded video and interstitial load, show and report to the host. */
 @RunWith(RobolectricTestRunner.class)
 public class AdMobAdsManagerTest {
 

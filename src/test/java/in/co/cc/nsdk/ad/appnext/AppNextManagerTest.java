@@ -13,7 +13,7 @@ import static in.co.cc.nsdk.ad.AdRun.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A9: AppNext's rewarded video and interstitial load, show and report. */
+/** AppNext's rewarded video and interstitial load, show and report. */
 @RunWith(RobolectricTestRunner.class)
 public class AppNextManagerTest {
 

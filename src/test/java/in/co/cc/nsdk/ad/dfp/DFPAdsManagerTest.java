@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A5: DFP's crosspromo and native template ads show in their dialog. */
+/** DFP's crosspromo and native template ads show in their dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class DFPAdsManagerTest {
 

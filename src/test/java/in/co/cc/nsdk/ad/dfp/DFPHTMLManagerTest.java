@@ -18,7 +18,7 @@ import static in.co.cc.nsdk.ad.AdRun.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A6: DFP's HTML ad waits hidden over the game and shows until its creative closes it. */
+/** DFP's HTML ad waits hidden over the game and shows until its creative closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class DFPHTMLManagerTest {
 

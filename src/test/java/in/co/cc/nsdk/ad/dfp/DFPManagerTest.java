@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A4: DFP video plays its VAST ad tag in VastVideoActivity, from mediation and from ShowDFPVideo. */
+/** DFP video plays its VAST ad tag in VastVideoActivity, from mediation and from ShowDFPVideo. */
 @RunWith(RobolectricTestRunner.class)
 public class DFPManagerTest {
 

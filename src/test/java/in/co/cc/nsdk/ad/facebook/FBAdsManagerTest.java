@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** A13: Facebook Audience Network's rewarded video and interstitial load for the given placement, show and report. */
+/** Facebook Audience Network's rewarded video and interstitial load for the given placement, show and report. */
 @RunWith(RobolectricTestRunner.class)
 public class FBAdsManagerTest {
 

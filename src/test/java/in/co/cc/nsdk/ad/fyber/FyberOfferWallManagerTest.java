@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A14: the Fyber offer wall is requested, opened and gratified when its result reaches the host; no offers is an error. */
+/** The Fyber offer wall is requested, opened and gratified when its result reaches the host; no offers is an error. */
 @RunWith(RobolectricTestRunner.class)
 public class FyberOfferWallManagerTest {
 

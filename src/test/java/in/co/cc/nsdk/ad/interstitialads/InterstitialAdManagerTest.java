@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** A15: InterstitialAdManager answers for and shows AdMob's interstitial once it holds the activity. */
+/** InterstitialAdManager answers for and shows AdMob's interstitial once it holds the activity. */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdManagerTest {
 

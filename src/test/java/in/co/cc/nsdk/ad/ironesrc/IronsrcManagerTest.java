@@ -13,7 +13,7 @@ import static in.co.cc.nsdk.ad.AdRun.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A8: IronSource's rewarded video and interstitial load, show and report. */
+/** IronSource's rewarded video and interstitial load, show and report. */
 @RunWith(RobolectricTestRunner.class)
 public class IronsrcManagerTest {
 

@@ -13,7 +13,7 @@ import static in.co.cc.nsdk.ad.AdRun.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A2: mediation caches down the priorities, shows the first ready network and reports to the host. */
+/** Mediation caches down the priorities, shows the first ready network and reports to the host. */
 @RunWith(RobolectricTestRunner.class)
 public class MediationManagerTest {
 

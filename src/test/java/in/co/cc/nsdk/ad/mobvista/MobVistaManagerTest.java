@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** A10: MobVista's native ad shows in its dialog with the campaign's image, icon and name. */
+/** MobVista's native ad shows in its dialog with the campaign's image, icon and name. */
 @RunWith(RobolectricTestRunner.class)
 public class MobVistaManagerTest {
 

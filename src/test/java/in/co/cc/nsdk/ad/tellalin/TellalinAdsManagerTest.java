@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A12: Tellalin through its adapter: the SDK registers, caches and shows against its stand-in server. */
+/** Tellalin through its adapter: the SDK registers, caches and shows against its stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class TellalinAdsManagerTest {
 

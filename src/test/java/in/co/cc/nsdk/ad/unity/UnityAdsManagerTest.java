@@ -13,7 +13,7 @@ import static in.co.cc.nsdk.ad.AdRun.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A7: Unity Ads loads its rewarded video, plays it and loads the next. */
+/** Unity Ads loads its rewarded video, plays it and loads the next. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityAdsManagerTest {
 

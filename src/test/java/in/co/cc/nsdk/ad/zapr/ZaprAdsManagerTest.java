@@ -17,7 +17,7 @@ import static in.co.cc.nsdk.ad.AdRun.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A11: Zapr's video is asked of its ad server, cached from the VAST and played; its interstitial shows. */
+/** Zapr's video is asked of its ad server, cached from the VAST and played; its interstitial shows. */
 @RunWith(RobolectricTestRunner.class)
 public class ZaprAdsManagerTest {
 
