@@ -364,8 +364,8 @@ public class DFPAdsManager {
 					sInstance.MyDialog.setContentView(ViewUtil.getResId(sInstance.mContext,"dfp_custom_template_ad","layout"));
 					sInstance.MyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			            DisplayMetrics metrics = sInstance.mContext.getResources().getDisplayMetrics();
-			            int width = (int) (metrics.widthPixels);
-			            int height = (int) (metrics.heightPixels);
+			            int width = metrics.widthPixels;
+			            int height = metrics.heightPixels;
 			            sInstance.MyDialog.getWindow().setLayout(width, height);
 			            
 			            ImageView mainImage = (ImageView)sInstance.MyDialog.findViewById(ViewUtil.getResId(sInstance.mContext,"mainImage","id"));

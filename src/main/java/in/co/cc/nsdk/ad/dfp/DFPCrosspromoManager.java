@@ -541,8 +541,8 @@ public class DFPCrosspromoManager {
 						sInstance.MyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
 						sInstance.MyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-						int width = (int) (sInstance.mContext.getResources().getDisplayMetrics().widthPixels);
-						int height = (int) (sInstance.mContext.getResources().getDisplayMetrics().heightPixels);
+						int width = sInstance.mContext.getResources().getDisplayMetrics().widthPixels;
+						int height = sInstance.mContext.getResources().getDisplayMetrics().heightPixels;
 						sInstance.MyDialog.getWindow().setLayout(width, height);
 
 						ImageView mainImage = sInstance.MyDialog.findViewById(ViewUtil.getResId(sInstance.mContext, "mainImage", "id"));
