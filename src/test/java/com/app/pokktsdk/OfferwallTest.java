@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** T5: getCoins opens the offerwall; its campaign list and redirects store transactions, which getPendingCoins checks with the server. */
+/** getCoins opens the offerwall; its campaign list and redirects store transactions, which getPendingCoins checks with the server. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferwallTest {
 
@@ -86,6 +86,8 @@ public class OfferwallTest {
             final String id = offer.split("/")[2];
             await(() -> transactions(app).contains(id + ":0"));
         }
+        // An install link without a query names no package and is passed by.
+        assertTrue(shadowOf(redirect).getWebViewClient().shouldOverrideUrlLoading(redirect, "https://www.offerwall.example/mobile/appinstall"));
         // Back from the offer, the wall closes itself as the server's close_on_success asks.
         screen.pause().resume();
         assertTrue(events.contains("offerwallClosed"));

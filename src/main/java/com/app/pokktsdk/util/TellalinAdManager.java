@@ -45,7 +45,7 @@ import com.app.pokktsdk.task.GetVastAdTask;
 import com.app.pokktsdk.task.RemoveExpiredOffersTask;
 import com.app.pokktsdk.task.SendExtraActionTrackerTask;
 import com.app.pokktsdk.task.SendTrackerTask;
-import com.app.pokktsdk.task.SendTrackerTask2;
+import com.app.pokktsdk.task.SendEventTrackerTask;
 import com.app.pokktsdk.task.SendUserInfoTask;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.ConnectionResult;
@@ -259,6 +259,9 @@ public class TellalinAdManager {
 				if (TellalinState.acquireCacheTaskLock(adConfig)) {
 					if (TellalinState.getNetworkCachingIterator(true, adConfig).hasNext()) {
 						routeAdRequest(context, TellalinState.getNetworkCachingIterator(false, adConfig).next(), adConfig, callback1, callback);
+					} else {
+						TellalinState.releaseCacheTaskLock(adConfig);
+						TellalinCustomNetworkAdDelegate.onAdCachingFailed(context, " Invalid Network !", null, adConfig, callback1, callback);
 					}
 				} else {
 					// Another cache task holds the lock for this config, so an availability check
@@ -276,6 +279,9 @@ public class TellalinAdManager {
 					TellalinCustomNetworkAdDelegate.onAdCachingCompleted(context, network, TellalinState.getPoints(adConfig), "0", adConfig);
 			    } else {
 			    	Logger.i("Ad is Available !");
+			    	if(callback) {
+			    		TellalinCustomNetworkAdDelegate.onAdAvailabilityStatus(context, network, adConfig, true);
+			    	}
 			    }
 			}			
 		} catch (final Exception exception) {
@@ -390,7 +396,7 @@ public class TellalinAdManager {
 		offerTracker.setEvent(event.getDescription());
 		offerTracker.setNetwork(adCampaign.getNetwork());
 		
-		new SendTrackerTask2(context, TellalinState.getTellalinConfig(), null).executeConcurrent(offerTracker);
+		new SendEventTrackerTask(context, TellalinState.getTellalinConfig(), null).executeConcurrent(offerTracker);
 	}
 	
 	public static void sendEventWithValue(final Context context, final TellalinEvents event, final AdCampaign adCampaign, final int value) {
