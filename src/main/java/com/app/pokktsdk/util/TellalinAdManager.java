@@ -260,7 +260,6 @@ public class TellalinAdManager {
 					if (TellalinState.getNetworkCachingIterator(true, adConfig).hasNext()) {
 						routeAdRequest(context, TellalinState.getNetworkCachingIterator(false, adConfig).next(), adConfig, callback1, callback);
 					} else {
-						TellalinState.releaseCacheTaskLock(adConfig);
 						TellalinCustomNetworkAdDelegate.onAdCachingFailed(context, " Invalid Network !", null, adConfig, callback1, callback);
 					}
 				} else {
