@@ -160,13 +160,13 @@ public class BannerUnit implements MraidHelper.MraidCallback {
     public void reuseBanner() {
         try {
             if (campaign != null && (TellalinAdManager.isValidString(campaign.getInterstitialCreative()) || TellalinAdManager.isValidString(campaign.getInterstitialBaseUrl()))) {
-                MraidHelper mraidHelper = new MraidHelper();
-                mraidHelper.setCallback(this);
-
                 for (int i = 0; i < containers.size(); i++) {
                     ViewGroup container = containers.get(i);
                     if (container.getChildCount() == 0) {
-                        // Reuse banner as view not added yet.
+                        // Reuse banner as view not added yet. Each container gets its own helper,
+                        // as a helper destroys the view it showed before.
+                        MraidHelper mraidHelper = new MraidHelper();
+                        mraidHelper.setCallback(this);
                         mraidHelper.showAd(context, campaign.getInterstitialCreative(),campaign.getInterstitialBaseUrl(), container, null);
                     }
                 }

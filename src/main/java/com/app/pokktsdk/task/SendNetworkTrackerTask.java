@@ -72,13 +72,12 @@ public class SendNetworkTrackerTask extends BackgroundTask<NetworkEvent> {
       Logger.d("SendNetworkTrackerTask request: " + NetworkEventTrackerURL + data);
       response = HttpUtils.httpRequest(NetworkEventTrackerURL, data, RequestMethodType.POST, context);
       Logger.d("SendNetworkTrackerTask data result: " + response);
+      // Events are cleared only once the request went through; a failed one keeps them.
+      SessionManager.clearEventsFor(context, networkEventList);
+      return new TaskResult(TaskResultType.TASK_RESULT_SUCCESS, new String[]{response});
     } catch (Exception e) {
       Logger.printStackTrace("SendNetworkTrackerTask Failed !", e);
     }
-
-    // Events are cleared even when the request threw, and the result is still success, with a null
-    // response in that case.
-    SessionManager.clearEventsFor(context, networkEventList);
-    return new TaskResult(TaskResultType.TASK_RESULT_SUCCESS, new String[]{response});
+    return new TaskResult(TaskResultType.TASK_RESULT_FAILURE, new String[]{response});
   }
 }

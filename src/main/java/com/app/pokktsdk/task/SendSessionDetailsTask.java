@@ -47,6 +47,8 @@ public class SendSessionDetailsTask extends BackgroundTask<SessionData> {
             String params = "key=" + SdkPreferences.getInstance(context).getAccessKey()
                     + dspQueryBuilder.toString() + "&stat=" + sessionJSON.toString();
             response = HttpUtils.httpRequest("https://ads.example/api/sessionTracker/track", params, RequestMethodType.POST, context);
+            // discard this session data once it is sent; a failed send keeps it for the next start
+            SessionManager.removeSession(context, sessionDataList[0]);
             // the key is left out of the logged parameters
             Logger.d("send session data url: https://ads.example/api/sessionTracker/track"
                     + dspQueryBuilder.toString() + "&stat=" + sessionJSON.toString());
@@ -55,8 +57,6 @@ public class SendSessionDetailsTask extends BackgroundTask<SessionData> {
         } catch (Exception e) {
             Logger.printStackTrace("SendSessionDetailsTask Failed !", e);
         }
-        // discard this session data as it is already sent, irrespective of server response
-        SessionManager.removeSession(context, sessionDataList[0]);
         // Success needs a non-empty response; an exception leaves response null and gives a
         // failure result.
         if (TellalinAdManager.isValidString(response)) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import com.app.pokktsdk.TellalinManager;
 import com.app.pokktsdk.TellalinRun;
@@ -91,5 +92,23 @@ public class BannerTest {
         TellalinState.setNetworkList(networks);
         wait(60);
         await(() -> loads() == 4);
+
+        // The game gives the screen two slots, empties both and loads the screen again: each slot
+        // gets a banner that still holds its web view.
+        LinearLayout column = new LinearLayout(game);
+        column.setOrientation(LinearLayout.VERTICAL);
+        FrameLayout top = new FrameLayout(game);
+        FrameLayout bottom = new FrameLayout(game);
+        column.addView(top, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        column.addView(bottom, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        game.setContentView(column);
+        shadowOf(Looper.getMainLooper()).idle();
+        TellalinManager.loadBanner(game, "home_banner", top);
+        TellalinManager.loadBanner(game, "home_banner", bottom);
+        top.removeAllViews();
+        bottom.removeAllViews();
+        TellalinManager.loadBanner(game, "home_banner", top);
+        assertEquals(1, ((MRAIDView) top.getChildAt(0)).getChildCount());
+        assertEquals(1, ((MRAIDView) bottom.getChildAt(0)).getChildCount());
     }
 }

@@ -219,10 +219,10 @@ public class FyberOfferWallManager {
                 // offers are available
                 // store the returned Intent and use it to start the OfferWallActivity when required
                 isAdLoaded = true;
+                sInstance.offerWallIntent = intent;
                 sendCallBack(TYPE_VIDEO, ACTION_LOADED);
 
 
-                sInstance.offerWallIntent = intent;
 
                 MyLog("Offers are available");
             }

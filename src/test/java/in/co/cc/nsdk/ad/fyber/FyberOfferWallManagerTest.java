@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -50,5 +51,20 @@ public class FyberOfferWallManagerTest {
         assertEquals(Arrays.asList("onFyberOWRequestSend FyberOW/Requested", "onFyberOWError FyberOW/Fail to Load"),
                 run.events);
         assertFalse(fyber.isVideoAvailable());
+
+        // A host that opens the wall as soon as it is ready opens the offers just received.
+        FyberOfferWallCallback recorded = run.recorder(FyberOfferWallCallback.class);
+        fyber.enable("fyber-app", "security-token", false, false);
+        assertTrue(fyber.init(run.activity, (FyberOfferWallCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{FyberOfferWallCallback.class}, (p, m, a) -> {
+                    Object result = m.invoke(recorded, a);
+                    if (m.getName().equals("onFyberOWReady")) {
+                        fyber.showVideo();
+                    }
+                    return result;
+                })));
+        fyber.cacheVideo();
+        AdRun.idle(1);
+        assertEquals("fyber-app", shadowOf(run.activity).getNextStartedActivityForResult().intent.getStringExtra("app_id"));
     }
 }
